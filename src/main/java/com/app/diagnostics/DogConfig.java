@@ -1,0 +1,9 @@
+package com.app.diagnostics;
+
+public class DogConfig {
+    protected DogConfig()
+    {
+
+    }
+    public String path ;
+}
