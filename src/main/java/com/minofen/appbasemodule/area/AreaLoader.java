@@ -88,7 +88,7 @@ public class AreaLoader {
         if (json == null) {
             return null;
         } else {
-            AreaList gr = GsonUtils.instance.fromJson(json, AreaList.class);
+            AreaList gr = GsonUtils.gson.fromJson(json, AreaList.class);
             return gr.getItems();
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.minofen.appbasemodule.R;
-import com.minofen.appbasemodule.f.Logger;
+import com.minofen.appbasemodule.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,11 +141,11 @@ public class ActionBarPanel {
 			((View)getItem(index)).setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 		
-		public void setListener(OnPanelClickListener listener) {
+		public void setOnPanelClickListener(OnPanelClickListener listener) {
 			this.listener = listener;
 		}
 		
-		public OnPanelClickListener getListener() {
+		public OnPanelClickListener getOnPanelClickListener() {
 			return listener;
 		}
 

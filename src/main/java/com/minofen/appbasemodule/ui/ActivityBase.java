@@ -955,7 +955,7 @@ public class ActivityBase extends FragmentActivity {
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
         if (rootFragment != null) {
-            rootFragment.onNewIntent(intent);
+            rootFragment.handleNewIntent(intent);
         }
     }
 

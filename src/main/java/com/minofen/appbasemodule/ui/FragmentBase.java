@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.minofen.appbasemodule.d.PermissionCallback;
-import com.minofen.appbasemodule.f.CommonUtils;
-import com.minofen.appbasemodule.f.Logger;
+import com.minofen.appbasemodule.permission.PermissionCallback;
+import com.minofen.appbasemodule.utils.CommonUtils;
+import com.minofen.appbasemodule.utils.Logger;
 import com.minofen.appbasemodule.ui.widget.ToastUtils;
 
 /**

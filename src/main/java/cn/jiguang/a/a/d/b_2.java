@@ -248,7 +248,7 @@ public class b_2 {
 			char[] chars = buf.toCharArray();
 			int len = chars.length;
 			int pos = 0;
-			boolean restart = len <= 1;
+			boolean restart = len == 1;
 
 			while (true) {
 				if (restart) {

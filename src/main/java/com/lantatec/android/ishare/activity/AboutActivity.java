@@ -12,7 +12,7 @@ import com.lantatec.android.ishare.R;
 import com.lantatec.android.ishare.api.UserApi;
 import com.lantatec.android.ishare.appbase.AppManager;
 import com.lantatec.android.ishare.util.AppUpdateChecker;
-import com.minofen.appbasemodule.util.AppInfo;
+import com.minofen.appbasemodule.system.SystemInfo;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.ui.ActivityBase;
 
@@ -90,7 +90,7 @@ public class AboutActivity extends ActivityBase {
         upgradeLayout = (RelativeLayout) findViewById(R.id.rl_upgrade);
 
         // Shown with a "v" prefix, e.g. "v1.2.0".
-        versionNameView.setText("v" + AppInfo.getVersionName());
+        versionNameView.setText("v" + SystemInfo.getAppVersion());
     }
 
 }

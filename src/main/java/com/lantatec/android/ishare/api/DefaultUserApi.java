@@ -10,7 +10,7 @@ import com.lantatec.android.ishare.api.request.MessageCountRequest;
 import com.lantatec.android.ishare.api.request.TotalMoneyRequest;
 import com.lantatec.android.ishare.jsonbean.AppUpdateInfo;
 import com.lantatec.android.ishare.jsonbean.UserProfile;
-import com.minofen.appbasemodule.util.CommonUtils;
+import com.minofen.appbasemodule.utils.CommonUtils;
 import com.minofen.appbasemodule.http.ApiResponse;
 
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.lantatec.android.ishare.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.minofen.appbasemodule.utils.LogUtil;
+import com.minofen.appbasemodule.utils.Logger;
 import com.lantatec.android.ishare.widget.dialog.DownloadProgressDialog;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DownloadHelper {
             return;
         }
 
-        LogUtil.d(TAG, "init download");
+        Logger.d(TAG, "init download");
         FileDownloader downloader = FileDownloader.getInstance();
         // The progress dialog is given the downloader, so it can cancel the shared download.
         final DownloadProgressDialog progressDialog = new DownloadProgressDialog(activity, downloader);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
-import com.lantatec.android.ishare.api.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;

@@ -24,10 +24,10 @@ import com.lantatec.android.ishare.appbase.AppManager;
 import com.lantatec.android.ishare.jsonbean.UserProfile;
 import com.lantatec.android.ishare.jsonbean.base.DataBaseItem;
 import com.minofen.appbasemodule.http.BackupCookie;
-import com.minofen.appbasemodule.app.AppInfo;
-import com.minofen.appbasemodule.util.CommonUtils;
-import com.minofen.appbasemodule.util.GsonUtils;
-import com.minofen.appbasemodule.util.Logger;
+import com.minofen.appbasemodule.system.SystemInfo;
+import com.minofen.appbasemodule.utils.CommonUtils;
+import com.minofen.appbasemodule.utils.GsonUtils;
+import com.minofen.appbasemodule.utils.Logger;
 import com.minofen.appbasemodule.ui.widget.HorizontalProgressBarWithNumber;
 import com.minofen.appbasemodule.webview.LocalShareData;
 import com.minofen.appbasemodule.webview.ShareResult;
@@ -542,14 +542,14 @@ public class ZAWebView extends WebView {
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		UserProfile userProfile = AppManager.getInstance().getUserProfile();
+		UserProfile userProfile = AppManager.getInstance().getUserInfo();
 		if (!CommonUtils.isEmpty(userProfile.getUserToken())) {
 			cookieManager.setCookie(host, "http_usertoken=" + userProfile.getUserToken());
 			cookieManager.setCookie(host, "ZATECH1000100=" + userProfile.getUserToken());
 		}
 		cookieManager.setCookie(host, "http_ostype=android");
 
-		cookieManager.setCookie(host, "http_appVersion=" + AppInfo.getAppVersion());
+		cookieManager.setCookie(host, "http_appVersion=" + SystemInfo.getAppVersion());
 		{
 			CookieSyncManager.getInstance().sync();
 		}

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import com.lantatec.android.ishare.api.ApiRequest;
 import com.minofen.appbasemodule.util.Base64Util;
 import com.minofen.appbasemodule.http.ApiResponse;
-import com.minofen.appbasemodule.http.Param;
+import com.minofen.appbasemodule.http.HttpParam;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ImageRequest extends ApiRequest {
     @Override
-    protected void addParams(List<Param> params) {
+    protected void addParams(List<HttpParam> params) {
         super.addParams(params);
     }
 

@@ -1,7 +1,7 @@
 package com.lantatec.android.ishare.api.request;
 
 import com.lantatec.android.ishare.api.ApiRequest;
-import com.minofen.appbasemodule.http.Param;
+import com.minofen.appbasemodule.http.HttpParam;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
 public class LatestVersionRequest extends ApiRequest
 {
     @Override
-    protected void addParams(List<Param> params)
+    protected void addParams(List<HttpParam> params)
     {
         super.addParams(params);
     }

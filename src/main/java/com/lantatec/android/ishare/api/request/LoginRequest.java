@@ -1,7 +1,7 @@
 package com.lantatec.android.ishare.api.request;
 
 import com.lantatec.android.ishare.api.ApiRequest;
-import com.minofen.appbasemodule.http.Param;
+import com.minofen.appbasemodule.http.HttpParam;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ public class LoginRequest extends ApiRequest {
 
 
     @Override
-    protected void addParams(List<Param> params) {
-        // Fields are sent as given; a null field is passed on as-is to Param.
-        params.add(new Param("loginName", userName));
-        params.add(new Param("password", password));
-        params.add(new Param("imgCode", imageCode));
+    protected void addParams(List<HttpParam> params) {
+        // Fields are sent as given; a null field is passed on as-is to HttpParam.
+        params.add(new HttpParam("loginName", userName));
+        params.add(new HttpParam("password", password));
+        params.add(new HttpParam("imgCode", imageCode));
         // Base params are added after the login fields, so they follow them in the list.
         super.addParams(params);
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lantatec.android.ishare.R;
-import com.lantatec.android.ishare.appbase.CacheHelper;
+import com.lantatec.android.ishare.appbase.DataCache;
 import com.minofen.appbasemodule.utils.CommonUtils;
 import com.minofen.appbasemodule.utils.Logger;
 import com.minofen.appbasemodule.ui.ActionBarPanel;
@@ -81,7 +81,7 @@ public class EditTextFragment extends FragmentBase implements View.OnClickListen
                             // Only this key type is persisted at save time. All other non-empty
                             // key types are persisted in onDetach.
                             if (keyType.equals("HistoryRecodeServiceAddress")) {
-                                CacheHelper.instance.putCache(EditTextFragment.class.getSimpleName(), keyType, history);
+                                DataCache.instance.put(EditTextFragment.class.getSimpleName(), keyType, history);
                             }
 
                             // The caller receives the edited text under "result_value".
@@ -116,7 +116,7 @@ public class EditTextFragment extends FragmentBase implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle arguments = getInputData();
+        Bundle arguments = getFragmentArguments();
         if (arguments != null) {
             // Missing arguments fall back to defaults: no length limit, empty text and title, and
             // no history.
@@ -142,7 +142,7 @@ public class EditTextFragment extends FragmentBase implements View.OnClickListen
         if (!keyType.equals("")) {
             // The cache entry for this key must be an ArrayList<String>. Nothing cached yet yields
             // a new empty list.
-            history = (ArrayList<String>) CacheHelper.instance.getCache(EditTextFragment.class.getSimpleName(), keyType);
+            history = (ArrayList<String>) DataCache.instance.get(EditTextFragment.class.getSimpleName(), keyType);
             if (history == null) {
                 history = new ArrayList<String>();
             }
@@ -184,7 +184,7 @@ public class EditTextFragment extends FragmentBase implements View.OnClickListen
         super.onDetach();
         // Saves the history, including entries added by save, when the fragment is detached.
         if (!keyType.equals("")) {
-            CacheHelper.instance.putCache(EditTextFragment.class.getSimpleName(), keyType, history);
+            DataCache.instance.put(EditTextFragment.class.getSimpleName(), keyType, history);
         }
     }
 

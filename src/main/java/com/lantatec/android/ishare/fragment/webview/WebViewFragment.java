@@ -107,7 +107,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZAWebView.setWebContentsDebuggingEnabled(true);// 远程调试 chrome://inspect
-        setContentLayout(R.layout.webview_root_layout);
+        setLayoutRes(R.layout.webview_root_layout);
         if (getActivity() instanceof MainActivity) {
             pageListener = (PageStatusListener) getActivity();
         }
@@ -354,7 +354,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onError(String result) {
                     webView.notifyPdfResult(null, -1, result);
                 }
 
@@ -389,7 +389,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
                 }
 
                 @Override
-                public void onFailure(String result) {
+                public void onError(String result) {
                     webView.notifyPdfResult("excel", -1, result);
                 }
 

@@ -1,0 +1,14 @@
+package cn.jiguang.a.a.d;
+
+/**
+ * One visit: the page (activity class or given name) and the seconds it was shown.
+ */
+final class a_2 {
+    final String a;
+    final long b;
+
+    a_2(String name, long seconds) {
+        this.a = name;
+        this.b = seconds;
+    }
+}
