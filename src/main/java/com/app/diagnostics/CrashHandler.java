@@ -91,7 +91,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void showCrashDialog(String fileNameWithoutSuffix, final Activity myActivity, final String report) {
-
+        // 对话框发送的是它显示的那个文件，之后再检查时 latestCrash 会变
+        final File crashFile = latestCrash;
         String message = "检测到应用在 " + fileNameWithoutSuffix + " ";
                 message += "由于异常而退出，建议将异常日志发送给相关人员分析，感谢您的配合\n\n";
                 message += "异常原因如下：\n" + report;
@@ -105,10 +106,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         try {
-                            // latestCrash is read when the button is clicked, not when the dialog
-                            // is built, so a later call to reportPendingCrashes changes which file
-                            // is named.
-                            sendReport(myActivity, latestCrash, report);
+                            sendReport(myActivity, crashFile, report);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -97,6 +97,15 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
     }
 
     /**
+     * The caller hands in the inputs and where the result goes when it creates the fragment.
+     */
+    public void setRequest(Bundle arguments, int requestCode, ResultCallback callback) {
+        this.arguments = arguments;
+        this.requestCode = requestCode;
+        this.resultCallback = callback;
+    }
+
+    /**
      * get result data of this fragment
      * @return data
      */
@@ -205,9 +214,8 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
     @Override
     public void onStop() {
         super.onStop();
-        // Clears the last shown fragment on every stop, even if another fragment has already
-        // claimed it.
-        activity.setLastShowFragment(null);
+        // Clears the last shown fragment only if this fragment still holds it.
+        if (activity.lastShownFragment == this) activity.setLastShowFragment(null);
     }
 
     /**

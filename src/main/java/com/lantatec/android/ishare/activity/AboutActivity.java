@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lantatec.android.ishare.R;
 import com.lantatec.android.ishare.api.UserApi;
 import com.lantatec.android.ishare.appbase.AppManager;
@@ -17,7 +19,7 @@ import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.ui.ActivityBase;
 
 /**
- * Shows the app version and holds an update checker.
+ * Shows the app version; tapping the upgrade row checks for a newer version.
  */
 public class AboutActivity extends ActivityBase {
     private RelativeLayout upgradeLayout;
@@ -48,7 +50,7 @@ public class AboutActivity extends ActivityBase {
         // Needs activity set first, since the back icon is loaded through it.
         setActionBarPanel();
 
-        // Created here, but no check is started in this class.
+        // Created before clearFragments, whose upgrade row starts a check with it.
         upgradeChecker = new AppUpdateChecker(this);
 
         clearFragments();
@@ -88,6 +90,14 @@ public class AboutActivity extends ActivityBase {
         versionNameView = (TextView) findViewById(R.id.tv_versionName);
         upgradeView = (TextView) findViewById(R.id.tv_version_upgrade);
         upgradeLayout = (RelativeLayout) findViewById(R.id.rl_upgrade);
+        upgradeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                upgradeChecker.checkUpdate();
+            }
+        });
 
         // Shown with a "v" prefix, e.g. "v1.2.0".
         versionNameView.setText("v" + SystemInfo.getAppVersion());

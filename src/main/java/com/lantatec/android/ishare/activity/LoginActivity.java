@@ -207,6 +207,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             case 1000203:
                 showCaptcha(1000203);
                 //必须显示图形验证码
+                updateLoginButton();
                 break;
 
             case 1000206:

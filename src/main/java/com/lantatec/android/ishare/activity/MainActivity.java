@@ -22,9 +22,9 @@ public class MainActivity extends ActivityBase implements WebViewFragment.PageSt
         // 重建时两个 fragment 都由 FragmentManager 恢复
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.activity_base, new WebViewFragment());
-            // 闪屏盖住整个窗口, 包括标题栏
+            // 闪屏盖住整个窗口, 包括标题栏。网页后加, 后启动, 成为接收按键的 fragment
             transaction.add(android.R.id.content, new SplashFragment());
+            transaction.add(R.id.activity_base, new WebViewFragment());
             transaction.commit();
             openMsgUrl(getIntent());
         }

@@ -50,7 +50,8 @@ public class PDFActivity extends ActivityBase {
             showPages(new File(getIntent().getStringExtra("path")), pages);
             result.putExtra("resultCode", ZAWebView.STATUS_READ_SUCCESS);
             result.putExtra("message", "打开成功");
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // 坏文件、页数多时内存不够、设备上的 PdfRenderer 用不了：都交回失败，不让应用崩溃
             e.printStackTrace();
             result.putExtra("resultCode", ZAWebView.STATUS_READ_FAILD);
             result.putExtra("message", "文件无法打开");

@@ -47,7 +47,7 @@ public abstract class BaseApi implements UserApi {
    }
 
    private synchronized void removeCallback(long requestId) {
-      // Callbacks are currently kept after the response has been handled.
+      this.callbacks.remove(requestId);
    }
 
    protected void sendRequest(ApiRequest request, UserApi.Callback callback) {

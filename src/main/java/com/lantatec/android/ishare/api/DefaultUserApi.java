@@ -27,6 +27,11 @@ public class DefaultUserApi extends BaseApi {
 
    @Override
    public void logout() {
+      // The server is told with the token being dropped; the request reads it only later, on a
+      // pool thread, so it is handed over here.
+      LogoutRequest request = new LogoutRequest();
+      request.token = this.profile.getUserToken();
+      this.sendRequest(request, null);
       // Clearing the token is what makes isLoggedIn return false; the rest of the profile is kept.
       this.profile.setUserToken((String)null);
       this.profile.save();

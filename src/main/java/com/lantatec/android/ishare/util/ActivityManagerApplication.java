@@ -14,15 +14,12 @@ public class ActivityManagerApplication extends Application{
 	    }  
 	      
 	    /**
-	     * Finishes every registered activity. The list keeps its references, since clear() only
-	     * runs when it is already empty.
+	     * Finishes every registered activity and empties the list.
 	     */
 	    public static void finishActivity() {  
 	        for (Activity activity : activities) {  
 	        	activity.finish();  
 	        }  
-	        if(activities.size() == 0){
-	        	activities.clear();  
-	        }
+	        activities.clear();  
 	    } 
 }

@@ -29,7 +29,7 @@ public class DownloadHelper {
         startDownload(activity,clickFileName, downloadUrl, callback);
     }
 
-    private static void startDownload(Activity activity,String clickFileName, final String downloadUrl, final DownloadCallback callback) {
+    private static void startDownload(final Activity activity,String clickFileName, final String downloadUrl, final DownloadCallback callback) {
         // The name is taken from the download URL only to reject URLs that end without a file
         // name. The saved name is worked out separately by FileDownloader.
         String fileName = getFileNameFromUrl(downloadUrl);
@@ -59,40 +59,52 @@ public class DownloadHelper {
         progressDialog.setMax(100);
         progressDialog.setMessage("正在下载");
         progressDialog.show();
-        // Listener methods run on OkHttp's background thread, and the dialog is dismissed from
-        // there.
+        // Listener methods run on OkHttp's background thread; the dialog, the WebView and Toast
+        // belong to the main thread, so each result is handed over to it.
         downloader.download(downloadUrl, type, new FileDownloader.DownloadListener() {
 
             @Override
-            public void onSuccess(String filePath) {
-                callback.onSuccess(filePath);
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
+            public void onSuccess(final String filePath) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(filePath);
+                        progressDialog.dismiss();
+                    }
+                });
             }
 
             @Override
             public void onError(Exception e) {
                 e.printStackTrace();
-                callback.onError("下载失败");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError("下载失败");
+                        progressDialog.dismiss();
+                    }
+                });
             }
 
             @Override
             public void onCancel() {
-                callback.onCancel();
-
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onCancel();
+                        progressDialog.dismiss();
+                    }
+                });
             }
 
-            // Progress is ignored, so the dialog's bar never moves.
             @Override
-            public void onProgress(int progress) {
-
+            public void onProgress(final int progress) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.setProgress(progress);
+                    }
+                });
             }
         });
     }

@@ -71,6 +71,11 @@ public class FileDownloader{
                 String filePath = createDownloadDir(type);
                 try {
                     is = resp.body().byteStream();
+                    // 服务器的错误页 (404 等) 不能当作下载好的文件
+                    if (!resp.isSuccessful()) {
+                        listener.onError(new IOException("HTTP " + resp.code()));
+                        return;
+                    }
                     long contentLength = resp.body().contentLength();
                     //文件已经存在则不再下载
                     File file = new File(filePath, getFileName(url));
@@ -83,10 +88,8 @@ public class FileDownloader{
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
-                        // Cancellation is checked only between 2 KB reads. The partial file is
-                        // deleted afterwards.
+                        // Cancellation is checked only between 2 KB reads.
                         if (cancelled) {
-                            listener.onCancel();
                             break;
                         }
 
@@ -103,7 +106,9 @@ public class FileDownloader{
                         //下载完成
                         listener.onSuccess(file.getAbsolutePath());
                     } else {
+                        // 取消后删掉不完整的文件；取消在读完最后一块之后才到也回调 onCancel
                         file.delete();
+                        listener.onCancel();
                     }
                 } catch (Exception ex) {
                     listener.onError(ex);

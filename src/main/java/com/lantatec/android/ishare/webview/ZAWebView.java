@@ -675,8 +675,8 @@ public class ZAWebView extends WebView {
 	public void idCardDetectResult(String base64Head, final String imgPortrait,final String imgId)
 	{
 		final String str1 = "'result':'" + base64Head +"'"+",\n";
-		final String str3 = "'imgPortrait':'" + imgId +"'"+",\n";
-		final String str2 = "'img':'" + imgPortrait +"'"+"\n";
+		final String str3 = "'imgPortrait':'" + imgPortrait +"'"+",\n";
+		final String str2 = "'img':'" + imgId +"'"+"\n";
 		String detectResult = "javascript:retStartIDCardDetect("  +"\"" + "{" + "\n" +str1 +str3+ str2 + "}" + "\"" +")";
 		Logger.d(TAG, "retStartIDCardDetect result json = " + detectResult);
 		loadUrl(detectResult);

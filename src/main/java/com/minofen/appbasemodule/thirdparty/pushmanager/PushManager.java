@@ -58,6 +58,16 @@ public class PushManager {
     }
 
 
+    public void setNotificationListener(NotificationClickListener notificationListener) {
+        this.notificationListener = notificationListener;
+    }
+
+
+    public void setBindListener(BindListener bindListener) {
+        this.bindListener = bindListener;
+    }
+
+
     /**
      * 点击通知
      */

@@ -27,6 +27,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.lantatec.android.ishare.R;
+import com.lantatec.android.ishare.activity.AboutActivity;
 import com.lantatec.android.ishare.activity.LoginActivity;
 import com.lantatec.android.ishare.activity.MainActivity;
 import com.lantatec.android.ishare.activity.PDFActivity;
@@ -70,6 +71,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
     private Context context;
     ActionBarPanel.PanelAdapter leftMenuBar;
     ActionBarPanel.PanelAdapter rightMenuBar;
+    ZAWebView.MenuItemData leftMenuItem;
+    ZAWebView.MenuItemData rightMenuItem;
 
     private final Handler tagHandler = new Handler() {
         @Override
@@ -167,6 +170,18 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         });
     }
 
+    /**
+     * 宿主收到的新 intent: 打开其中的 url
+     */
+    @Override
+    public void handleNewIntent(Intent newIntent) {
+        super.handleNewIntent(newIntent);
+        String url = newIntent.getStringExtra("url");
+        if (!CommonUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
+
     public void callJavaScript(String methodName, String args) {
         webView.invokeJavaScriptMethod(methodName, args);
     }
@@ -195,6 +210,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         // 打开"关于"页面
         @Override
         public void openAppAboutActivity() {
+            startActivity(new Intent(getActivity(), AboutActivity.class));
         }
 
         // 调用摄像头拍照
@@ -275,12 +291,13 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
         @Override
         public void setLeftWebViewMenu(ZAWebView.MenuItemData menuItem) {
+            setMenu(ActionBarPanel.Side.LEFT, menuItem);
         }
 
 
         @Override
         public void setRightWebViewMenu(ZAWebView.MenuItemData menuItem) {
-            setRightMenu(menuItem);
+            setMenu(ActionBarPanel.Side.RIGHT, menuItem);
         }
 
         /**
@@ -327,6 +344,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
             if (result == 0) {
                 leftMenuBar = null;
+                rightMenuBar = null;
                 setActionBarPanel(leftMenuBar, null, null);
                 setTitleWithColor(title, -1);
             } else {
@@ -444,6 +462,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
             return;
         }
         leftMenuBar = new ActionBarPanel.PanelAdapter(getActivity(), ActionBarPanel.Side.LEFT);
+        leftMenuItem = null;
         Drawable drawable = ContextCompat.getDrawable(getActivity(), iconRes);
         leftMenuBar.addPanel(drawable, null);
         leftMenuBar.setPanelVisible(0, true);
@@ -463,11 +482,15 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         rightMenuBar = null;
     }
 
-    private void setRightMenu(final ZAWebView.MenuItemData menuItem) {
+    /**
+     * 页面设置的左侧或右侧菜单: 文字或眼睛图标, 点击时调用页面的 cbname。
+     * 左侧没有页面菜单时是返回按钮。
+     */
+    private void setMenu(ActionBarPanel.Side side, ZAWebView.MenuItemData menuItem) {
         if (getActivity() == null) {
             return;
         }
-        rightMenuBar = new ActionBarPanel.PanelAdapter(getActivity(), ActionBarPanel.Side.RIGHT);
+        ActionBarPanel.PanelAdapter menuBar = new ActionBarPanel.PanelAdapter(getActivity(), side);
 
         Drawable drawable = null;
 
@@ -478,22 +501,29 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
             drawable = ContextCompat.getDrawable(getActivity(), R.mipmap.icon_home_buxianshi);
         }
 
-        rightMenuBar.addPanel(drawable, menuItem.text);
-        rightMenuBar.setPanelVisible(0, true);
+        menuBar.addPanel(drawable, menuItem.text);
+        menuBar.setPanelVisible(0, true);
+        if (side == ActionBarPanel.Side.LEFT) {
+            leftMenuBar = menuBar;
+            leftMenuItem = menuItem;
+        } else {
+            rightMenuBar = menuBar;
+            rightMenuItem = menuItem;
+        }
 
         setActionBarPanel(leftMenuBar, rightMenuBar, new ActionBarPanel.PanelAdapter.OnPanelClickListener() {
 
             @Override
             public void onPanelClick(ActionBarPanel.Side side, ActionBarPanel.PanelAdapter adapter, View v, int position) {
-                if (side == ActionBarPanel.Side.RIGHT) {
-                    if (position == 0) {
-                        webView.invokeJavaScriptMethod(menuItem.cbname, "");
-                    }
-                } else if (side == ActionBarPanel.Side.LEFT && position == 0) {
-                    if (!goBackIfPossible()) {
-                        if (!(getActivity() instanceof MainActivity)) {
-                            exitActivity();
-                        }
+                if (position != 0) {
+                    return;
+                }
+                ZAWebView.MenuItemData item = side == ActionBarPanel.Side.LEFT ? leftMenuItem : rightMenuItem;
+                if (item != null) {
+                    webView.invokeJavaScriptMethod(item.cbname, "");
+                } else if (!goBackIfPossible()) {
+                    if (!(getActivity() instanceof MainActivity)) {
+                        exitActivity();
                     }
                 }
             }

@@ -297,6 +297,25 @@ protected void dispatchDraw(Canvas canvas) {
 }
 
 /**
+ * 设置数据源：放入 7 个星期标注和每天一个日视图，有标记时画标记点和图标
+ */
+public void setAdapter(BaseCalendarData adapter) {
+    this.adapter = adapter;
+    suppressMarks = !adapter.hasMarkers();
+    removeAllViews();
+    for (View label : weekLabels) {
+        addView(label, defaultLayoutParams);
+    }
+    for (int i = 0; i < adapter.getDayCount(); i++) {
+        TextView tv = new TextView(context);
+        tv.setText(String.valueOf(adapter.getDay(i).day));
+        tv.setTextColor(textColor);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        addView(tv, defaultLayoutParams);
+    }
+}
+
+/**
  * This only stores the value and requests neither layout nor redraw.
  */
 public void setYear(final int year) {

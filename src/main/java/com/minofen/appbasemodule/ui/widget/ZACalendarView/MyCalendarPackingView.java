@@ -180,6 +180,18 @@ public class MyCalendarPackingView extends LinearLayout {
         });
     }
 
+    public void setOnDateChangedListener(OnDateChangedListener listener) {
+        this.listener = listener;
+    }
+
+    /** 显示某年某月 (1-12)，箭头从这里开始切换 */
+    public void setDate(int year, int month) {
+        monthText.setText(monthNames[month - 1]);
+        yearText.setText("" + year);
+        calendarView.setYear(year);
+        calendarView.setMonth(month);
+    }
+
     public static int dpToPx(Context context, float dp) {
         Resources res = context.getResources();
         float scale = res.getDisplayMetrics().density;

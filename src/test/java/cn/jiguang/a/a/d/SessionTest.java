@@ -1,0 +1,84 @@
+package cn.jiguang.a.a.d;
+
+import android.app.Activity;
+
+import cn.jiguang.base.report.ReportSender;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * o 的文件名在字符串表里被清空：存不进文件，访问记录只留在内存 (b_2.r)。
+ * 任务按序在 b_2 的单线程里跑，所以等最后一个结果即可。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    Activity activity;
+    b_2 tracker = b_2.a();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportSender.received.clear();
+        // 单例跨测试保留状态：回到应用刚启动时
+        tracker.l = true;
+        tracker.m = true;
+        tracker.j = 0;
+        tracker.r = null;
+        tracker.g = new ArrayList<>();
+    }
+
+    @Test
+    public void resumeAfterLongPauseReportsNewSessionWithKeptVisits() throws Exception {
+        tracker.a(activity);
+        assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
+        tracker.b(activity);
+        tracker.a(activity);   // 30 秒内回来：同一会话
+        for (int i = 0; i < 100 && tracker.k; i++) {
+            Thread.sleep(20);
+        }
+        tracker.b(activity);
+        tracker.j -= 31000;    // 上次暂停在 31 秒前
+        tracker.a(activity);
+
+        assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
+        assertTrue(ReportSender.received.poll(2, TimeUnit.SECONDS).length() > 0);
+        assertNull(ReportSender.received.poll(200, TimeUnit.MILLISECONDS));
+        assertNull(tracker.r);
+        assertTrue(tracker.g.isEmpty());
+        tracker.b(activity);
+    }
+
+    @Test
+    public void namedVisitsAndCurrentVisitAreKeptApplicationRefused() throws Exception {
+        tracker.a(RuntimeEnvironment.getApplication());
+        tracker.a(activity, "home");
+        tracker.c(activity);
+        tracker.b(activity, "other");   // 不是正在显示的页面：不记
+        tracker.a(activity, "home");
+        tracker.b(activity, "home");
+
+        assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && tracker.r == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals(2, tracker.g.size());
+        assertEquals("home", tracker.g.get(0).a);
+        assertEquals("home", tracker.g.get(1).a);
+        assertNotNull(tracker.r);
+        assertTrue(ReportSender.received.isEmpty());
+    }
+}

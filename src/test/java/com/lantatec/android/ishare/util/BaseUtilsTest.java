@@ -1,0 +1,44 @@
+package com.lantatec.android.ishare.util;
+
+import android.app.Activity;
+
+import com.lantatec.android.ishare.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseUtilsTest {
+
+    public static class CountingActivity extends Activity {
+        int finishes;
+
+        @Override
+        public void finish() {
+            finishes++;
+            super.finish();
+        }
+    }
+
+    @Test
+    public void finishActivityFinishesEveryAddedActivityAndEmptiesTheList() {
+        CountingActivity first = Robolectric.buildActivity(CountingActivity.class).setup().get();
+        CountingActivity second = Robolectric.buildActivity(CountingActivity.class).setup().get();
+        ActivityManagerApplication.addActivity(first);
+        ActivityManagerApplication.addActivity(second);
+        ActivityManagerApplication.finishActivity();
+        assertEquals(true, first.isFinishing() && second.isFinishing());
+        ActivityManagerApplication.finishActivity();
+        assertEquals("1 1", first.finishes + " " + second.finishes);
+    }
+
+    @Test
+    public void getDimensionGivesTheDimensionsNumber() {
+        assertEquals(48, DimensionUtils.getDimension(RuntimeEnvironment.getApplication(), R.dimen.action_bar_height));
+    }
+}
