@@ -13,7 +13,6 @@ import com.lantatec.android.ishare.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (not part of the test run): starts the stub backend, boots the app and
  * MainActivity as the launcher does, prints the views on the screen and saves target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lantatec.android.ishare.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
  * o 的文件名在字符串表里被清空：存不进文件，访问记录只留在内存 (b_2.r)。
  * 任务按序在 b_2 的单线程里跑，所以等最后一个结果即可。
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SessionTest {
     Activity activity;
     b_2 tracker = b_2.a();

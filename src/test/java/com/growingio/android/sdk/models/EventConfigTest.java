@@ -3,14 +3,14 @@ package com.growingio.android.sdk.models;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lantatec.android.ishare.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EventConfigTest {
     static final String JSON = "{\"id\":\"e1\",\"name\":\"buy\",\"eventType\":\"clck\",\"platform\":\"Android\","
             + "\"source\":\"circle\",\"attrs\":{\"a\":1},\"filter\":{\"path\":\"/Main\"},"

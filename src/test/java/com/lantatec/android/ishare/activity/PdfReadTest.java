@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lantatec.android.ishare.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 网页读 PDF：下载 (进度框)、PDFActivity、结果交回页面 */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PdfReadTest {
     PageHost page;
 

@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lantatec.android.ishare.AppTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ImageUtils：由 URI 找文件路径的各个分支，缩小倍数 */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ImageUtilsTest {
     static final String EXTERNAL = "com.android.externalstorage.documents";
     static final String DOWNLOADS = "com.android.providers.downloads.documents";

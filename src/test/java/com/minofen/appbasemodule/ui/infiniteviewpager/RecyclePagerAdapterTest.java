@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lantatec.android.ishare.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RecyclePagerAdapterTest {
 
     private static RecyclePagerAdapter adapter(final int viewTypes, RecycleBin bin) {
