@@ -6,16 +6,12 @@ import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.content.ContextCompat;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.lantatec.android.ishare.R;
 import com.lantatec.android.ishare.webview.ZAWebView;
-import com.minofen.appbasemodule.ui.ActionBarPanel;
 import com.minofen.appbasemodule.ui.ActivityBase;
 
 import java.io.File;
@@ -29,15 +25,6 @@ public class PDFActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActionBarTitle(getIntent().getStringExtra("title"));
-        ActionBarPanel.PanelAdapter back = new ActionBarPanel.PanelAdapter(this, ActionBarPanel.Side.LEFT);
-        back.addPanel(ContextCompat.getDrawable(this, R.mipmap.icon_back), null);
-        back.setPanelVisible(0, true);
-        setActionBarPanel(back, null, new ActionBarPanel.PanelAdapter.OnPanelClickListener() {
-            @Override
-            public void onPanelClick(ActionBarPanel.Side side, ActionBarPanel.PanelAdapter adapter, View v, int position) {
-                finish();
-            }
-        });
 
         LinearLayout pages = new LinearLayout(this);
         pages.setOrientation(LinearLayout.VERTICAL);
