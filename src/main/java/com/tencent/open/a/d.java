@@ -81,8 +81,7 @@ public class d {
 
    public static final class b_2 {
       /**
-       * Deletes a file or a directory tree depth-first. Null, missing, and empty directories all
-       * return false, so an empty directory is never removed here.
+       * Deletes a file or a directory tree depth-first. Null and missing files return false.
        */
       public static boolean a(File file) {
          if (file != null) {
@@ -109,7 +108,7 @@ public class d {
                   // Children's results are ignored; this delete fails if any child remained.
                   return file.delete();
                } else {
-                  return false;
+                  return file.delete();
                }
             } else {
                return false;

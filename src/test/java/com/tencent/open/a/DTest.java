@@ -43,20 +43,18 @@ public class DTest {
     }
 
     @Test
-    public void deletesFilesAndFolderTreesButNotEmptyFolders() throws Exception {
+    public void deletesFilesAndFolderTreesWithEmptyFolders() throws Exception {
         File tree = tmp.newFolder("tree");
         new File(tree, "a.txt").createNewFile();
         File sub = new File(tree, "sub");
         sub.mkdir();
         new File(sub, "b.txt").createNewFile();
+        new File(tree, "empty").mkdir();
         assertTrue(d.b_2.a(tree));
         assertFalse(tree.exists());
 
         assertTrue(d.b_2.a(tmp.newFile("c.txt")));
         assertFalse(d.b_2.a(new File(tmp.getRoot(), "missing")));
-        File empty = tmp.newFolder("empty");
-        assertFalse(d.b_2.a(empty));
-        assertTrue(empty.exists());
     }
 
     @Test

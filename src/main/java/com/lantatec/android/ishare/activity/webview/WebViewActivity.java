@@ -33,11 +33,16 @@ public class WebViewActivity extends ActivityBase {
         } catch (Exception e) {
         }
 
-        // A fresh fragment is added on every onCreate, including recreation after a config change.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        webViewFragment = new WebViewFragment();
-        transaction.add(R.id.activity_base, webViewFragment);
-        transaction.commit();
+        // A fresh fragment is added on the first onCreate; on recreation the fragment manager
+        // restores the old one, which is kept so that new intents still reach it.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            webViewFragment = new WebViewFragment();
+            transaction.add(R.id.activity_base, webViewFragment);
+            transaction.commit();
+        } else {
+            webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.activity_base);
+        }
     }
 
     @Override

@@ -124,7 +124,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         webView = (ZAWebView) view.findViewById(R.id.webview);
         String url = getActivity().getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url) && !url.equals("")) {
-            if (url.equals("https://app.company.example/!/")) {
+            if (url.equals(AppConfig.getHomeUrl())) {
                 url = "";
                 if (!(getActivity() instanceof MainActivity)) {
                     ActivityStack.getInstance().finishAll();

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import com.lantatec.android.ishare.R;
 import com.lantatec.android.ishare.activity.MainActivity;
 import com.lantatec.android.ishare.appbase.AppConfig;
+import com.lantatec.android.ishare.fragment.webview.WebViewFragment;
 import com.lantatec.android.ishare.webview.Page;
 import com.lantatec.android.ishare.webview.ZAWebView;
 
@@ -78,10 +79,21 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void recreatedScreenKeepsOneFragmentThatTakesNewIntents() {
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class,
+                open(AppConfig.getRegisterUrl())).setup().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WebViewFragment).count());
+        controller.newIntent(open(AppConfig.getForgetPasswordUrl()));
+        ZAWebView webView = controller.get().findViewById(R.id.webview);
+        assertEquals(AppConfig.getForgetPasswordUrl(), Page.lastUrl(webView));
+    }
+
+    @Test
     public void homeUrlFinishesStackAndOpensMainActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
-                open("https://app.company.example/!/")).setup().get();
+                open(AppConfig.getHomeUrl())).setup().get();
         assertTrue(main.isFinishing());
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
