@@ -11,6 +11,7 @@ import cn.jiguang.log.Logger;
 import cn.jiguang.util.DeviceUtils;
 import cn.jiguang.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -178,6 +179,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.fileLock != null) {
             try {
                 this.fileLock.release();
+                this.fileLock.channel().close();
             } catch (IOException e) {
             }
         }
@@ -224,14 +226,16 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             fis = context.openFileInput(strings[22]);
             byte[] buffer = new byte[1024];
-            StringBuffer sBuffer = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while (true) {
                 int n = fis.read(buffer);
                 if (n == -1) {
                     break;
                 }
-                sBuffer.append(new String(buffer, 0, n));
+                bytes.write(buffer, 0, n);
             }
+            // Decoded once, so a character split between two reads stays whole.
+            StringBuffer sBuffer = new StringBuffer(bytes.toString());
             if (sBuffer.toString().length() > 0) {
                 array = new JSONArray(sBuffer.toString());
             }
@@ -256,12 +260,23 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         boolean locked = false;
         if (this.lock.tryLock()) {
+            FileOutputStream fos = null;
             try {
-                this.fileLock = context.openFileOutput(strings[14], 0).getChannel().tryLock();
+                fos = context.openFileOutput(strings[14], 0);
+                this.fileLock = fos.getChannel().tryLock();
                 if (this.fileLock != null) {
                     locked = true;
                 }
             } catch (IOException e) {
+            } finally {
+                // Without the file lock the file is closed and the in-memory lock let go again.
+                if (!locked) {
+                    this.lock.unlock();
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return locked;

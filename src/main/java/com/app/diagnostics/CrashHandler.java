@@ -40,12 +40,17 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     //调用activity是为了弹出闪退提示框
     public void reportPendingCrashes(final Activity activity) {
+        // A skipped init (crashDir null) or a folder that can't be listed means nothing to report.
+        if (this.crashDir == null) {
+            return;
+        }
         File dir = new File(this.crashDir);
         File[] files = dir.listFiles();
         latestCrash = null;
         long lastModifed = 0;
-        // listFiles returns null if crashDir is missing or unreadable, which would throw here. A
-        // null crashDir after a skipped init gives the same result.
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             String[] fileName = file.getName().split("\\.");

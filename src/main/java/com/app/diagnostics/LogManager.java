@@ -126,6 +126,10 @@ public class LogManager {
         @Override
         public void run() {
             System.out.println("LogCatHelper'");
+            // The log file could not be opened: reading logcat would write nothing.
+            if (outputStream == null) {
+                return;
+            }
             this.running = true;
 
             try {

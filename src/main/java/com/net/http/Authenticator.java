@@ -9,10 +9,10 @@ import java.net.Proxy;
 public interface Authenticator {
 
     /** 处理源服务器的身份验证 */
-    Response authenticate(Proxy proxy, Request response) throws IOException;
+    Request authenticate(Proxy proxy, Response response) throws IOException;
 
     /**
      * 处理代理服务器的身份验证
      */
-    Response authenticateProxy(Proxy proxy, Request response) throws IOException;
+    Request authenticateProxy(Proxy proxy, Response response) throws IOException;
 }

@@ -1,7 +1,7 @@
 package com.net.http;
 
 /**
- * HTTP 请求 (Authenticator 的参数类型)
+ * HTTP 请求 (Authenticator 的返回类型)
  */
 public final class Request {
 }

@@ -1,7 +1,7 @@
 package com.net.http;
 
 /**
- * HTTP 响应 (Authenticator 的返回类型)
+ * HTTP 响应 (Authenticator 的参数类型)
  */
 public final class Response {
 }

@@ -12,8 +12,10 @@ import org.junit.runner.RunWith;
 import com.lantatec.android.ishare.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,10 @@ public class CrashHandlerTest {
         crashOnThread();
 
         assertEquals("boom", handedOn.get(0).getMessage());
+        // 上传线程拿不到锁文件 (名字为空)：内存锁也放开
+        Field lock = CrashHandler.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        assertFalse(((ReentrantLock) lock.get(handler)).isLocked());
         assertTrue(ReportSender.received.isEmpty());
         assertNull(CrashHandler.buildReport(app));
         CrashHandler.dispatchAction(app, "appkey", "action");

@@ -425,7 +425,11 @@ public class ActivityBase extends FragmentActivity {
      */
     public int getStatusHeight() {
         Rect rect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        // Making the decor view here, before content is set, would stop setTranslucentStatus from
+        // asking for FEATURE_NO_TITLE; until then the fallback below is used.
+        if (isActivityInited()) {
+            getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        }
         statusBarHeight = rect.top;
 
         // fall back to the system dimension when the visible frame reports no inset

@@ -206,8 +206,7 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
     public void onPause() {
         VdsAgent.onFragmentPause(this);
         super.onPause();
-        // Cleared on pause; onHiddenChanged sets it back to true whether the fragment is hidden or
-        // shown.
+        // Cleared on pause; onHiddenChanged sets it back to true when the fragment is shown.
         visible = false;
     }
 
@@ -274,9 +273,8 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
 		super.onHiddenChanged(hidden);
 		Logger.log("this " + this + " hidden = " + hidden);
 		
-		// Runs whether hidden is true or false; the early return below has no effect since the
-		// method ends there.
-		visible = true;
+		// The early return below has no effect since the method ends there.
+		visible = !hidden;
 		if(activity != null && getActivity() != null){
             return;
 		}

@@ -48,7 +48,9 @@ public class b_2 {
 	public static b_2 a() {
 		if (c_3 == null) {
 			synchronized (b_2.class) {
-				c_3 = new b_2();
+				if (c_3 == null) {
+					c_3 = new b_2();
+				}
 			}
 		}
 		return c_3;
@@ -94,9 +96,9 @@ public class b_2 {
 
 	static void a(JSONObject json) throws JSONException {
 		String value = cn.jiguang.b.f.a_2.a();
-		String[] split = value.split("");
+		String[] split = value.split(",");
 		String pid = split[0];
-		String[] split2 = value.split("");
+		String[] split2 = value.split(",");
 		String name = split2[1];
 		String pidKey = z[4];
 		json.put(pidKey, pid);
@@ -189,7 +191,9 @@ public class b_2 {
 		if (e != null && e.equals(context.getClass().getName())) {
 			j = System.currentTimeMillis();
 			a_2 record = new a_2(e, (j - i) / 1000L);
-			g.add(record);
+			synchronized (s) {
+				g.add(record);
+			}
 			p = i;
 			try {
 				d_3.execute(new f(this, context));
@@ -211,7 +215,10 @@ public class b_2 {
 		if (e != null && e.equals(str)) {
 			j = System.currentTimeMillis();
 			a_2 record = new a_2(e, (j - i) / 1000L);
-			g.add(record);
+			synchronized (s) {
+				g.add(record);
+			}
+			p = i;
 			try {
 				d_3.execute(new d(this, context));
 			} catch (Exception ex) {
@@ -227,7 +234,9 @@ public class b_2 {
 			if (e != null && n) {
 				j = System.currentTimeMillis();
 				a_2 record = new a_2(e, (j - i) / 1000L);
-				g.add(record);
+				synchronized (s) {
+					g.add(record);
+				}
 				d_3.execute(new g(this, context));
 			}
 		} catch (Exception ex) {

@@ -34,7 +34,9 @@ public class EventConfig {
       this.source = eventJSON.optString("source");
       this.attrs = EventFilter.fromJson(eventJSON.getJSONObject("attrs"));
       this.filter = EventFilter.fromJson(eventJSON.getJSONObject("filter"));
-      this.screenshot = ScreenshotInfo.fromJson(eventJSON.getJSONObject("screenshot"));
+      // screenshot is optional (toJson writes an empty one), so its absence stops nothing.
+      JSONObject screenshotJson = eventJSON.optJSONObject("screenshot");
+      if (screenshotJson != null) this.screenshot = ScreenshotInfo.fromJson(screenshotJson);
       // A missing status reads as "", so only an exact "archived" sets this flag.
       this.archived = TextUtils.equals(eventJSON.optString("status"), "archived");
     } catch (JSONException e) {
@@ -42,8 +44,7 @@ public class EventConfig {
   }
 
   /**
-   * attrs and filter must be non-null here; screenshot, source and archived are left at defaults
-   * in the copy.
+   * screenshot, source and archived are left at defaults in the copy.
    */
   public EventConfig copy() {
     EventConfig r = new EventConfig();
@@ -52,8 +53,8 @@ public class EventConfig {
     r.eventType = eventType;
     r.eventName = eventName;
     r.comment = comment;
-    r.attrs = attrs.copy();
-    r.filter = filter.copy();
+    r.attrs = attrs != null ? attrs.copy() : null;
+    r.filter = filter != null ? filter.copy() : null;
     return r;
   }
 
@@ -64,8 +65,8 @@ public class EventConfig {
       json.put("name", eventName);
       json.put("eventType", eventType);
       json.put("platform", platform);
-      json.put("attrs", attrs.toJson());
-      json.put("filter", filter.toJson());
+      if (attrs != null) json.put("attrs", attrs.toJson());
+      if (filter != null) json.put("filter", filter.toJson());
       json.put("comment", comment);
       json.put("appVersion", GConfig.sAppVersion);
       json.put("sdkVersion", "1.1.2_dcb91e54");

@@ -79,7 +79,7 @@ public class DefaultUserApi extends BaseApi {
 
    @Override
    public void getMessages(UserApi.Callback callback) {
-      this.sendRequest(new TotalMoneyRequest(), callback);
+      this.sendRequest(new MessageCountRequest(), callback);
    }
 
    @Override

@@ -42,8 +42,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context) {
         Thread.setDefaultUncaughtExceptionHandler(this);
         this.context = context.getApplicationContext();
-        // errorDir is assigned only here, so init must run before any crash is handled.
-        errorDir = this.context.getExternalCacheDir().getAbsolutePath() + File.separator + "error";
+        // errorDir is assigned only here, so init must run before any crash is handled. Without
+        // external storage the external cache dir is null, and the internal one is used.
+        File cacheDir = this.context.getExternalCacheDir();
+        errorDir = (cacheDir != null ? cacheDir : this.context.getCacheDir()).getAbsolutePath() + File.separator + "error";
     }
 
     @Override

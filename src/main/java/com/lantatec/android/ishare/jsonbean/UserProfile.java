@@ -69,10 +69,10 @@ public class UserProfile extends DataBaseItem{
     }
 
     /**
-     * Removes only the cached copy. The in-memory profile held by get() stays as it is until the
-     * process restarts.
+     * Removes the cached copy and the in-memory profile, so the next get() starts empty.
      */
     public static void clear(){
         DataCache.instance.remove("", CACHE_KEY);
+        profile = null;
     }
 }

@@ -20,7 +20,7 @@ import okhttp3.Response;
 public class FileDownloader{
     private static FileDownloader instance;
     private final OkHttpClient client = new OkHttpClient();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private FileDownloader() {
     }

@@ -122,10 +122,11 @@ public class WeChatShare {
         // Scales to 100 px high and keeps the aspect ratio. For example, 400x200 gives 200x100.
         float scale = (float) bmp.getWidth() / bmp.getHeight();
         float length = 100;
-        bmp = Bitmap.createScaledBitmap(bmp, (int) (length * scale), (int) length, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bmp, (int) (length * scale), (int) length, true);
 
-        // The scaled copy is recycled after encoding. The caller's bitmap stays untouched.
-        return compressBitmap(bmp, true);
+        // The scaled copy is recycled after encoding. The caller's bitmap stays untouched, also
+        // when it is already 100 px high and createScaledBitmap hands it back as it is.
+        return compressBitmap(scaled, scaled != bmp);
     }
 
     private byte[] compressBitmap(Bitmap bmp, boolean isResourceBitmap) {

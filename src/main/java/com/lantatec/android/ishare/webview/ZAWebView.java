@@ -2,6 +2,7 @@ package com.lantatec.android.ishare.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.lantatec.android.ishare.R;
+import com.lantatec.android.ishare.appbase.AppConfig;
 import com.lantatec.android.ishare.appbase.AppManager;
 import com.lantatec.android.ishare.jsonbean.UserProfile;
 import com.lantatec.android.ishare.jsonbean.base.DataBaseItem;
@@ -288,33 +290,45 @@ public class ZAWebView extends WebView {
 
 		@Override
 		@JavascriptInterface
-        public void titleColorSet(float alpha) {
+        public void titleColorSet(final float alpha) {
             if(webViewScriptCallback!=null){
-                webViewScriptCallback.titleColorSet(alpha);
+				mHandler.post(new Runnable() {
+					@Override public void run() {
+						webViewScriptCallback.titleColorSet(alpha);
+					}
+				});
             }
         }
 
 		@Override
 		@JavascriptInterface
-		public void readPdf(String pdf, final String title) {
+		public void readPdf(final String pdf, final String title) {
 			Logger.i(TAG, "readPdf\turl:" + pdf + "\ttitle" + title);
 			if (webViewScriptCallback != null) {
-				webViewScriptCallback.readPdf(pdf, title);
+				mHandler.post(new Runnable() {
+					@Override public void run() {
+						webViewScriptCallback.readPdf(pdf, title);
+					}
+				});
 			}
 		}
 
 		@Override
 		@JavascriptInterface
-		public void readDocument(String type, String url, String param) {
+		public void readDocument(String type, final String url, String param) {
 			Log.i(TAG, "readDocumnt\ttype=" + type + "\tparams=" + param + "\turl=" + url);
-			JSONObject params = parseParams(param);
+			final JSONObject params = parseParams(param);
 			switch (type) {
 			case "pdf":
 				readPdf(url, params.optString("title"));
 				break;
 			case "excel":
 				if (webViewScriptCallback != null) {
-					webViewScriptCallback.readExcel(url, params);
+					mHandler.post(new Runnable() {
+						@Override public void run() {
+							webViewScriptCallback.readExcel(url, params);
+						}
+					});
 				}
 				break;
 			}
@@ -436,6 +450,8 @@ public class ZAWebView extends WebView {
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
+					// 多次布局会各自 post 一次, 只建一个进度条
+					if (pageLoadingProgress != null) return;
 					pageLoadingProgress = new HorizontalProgressBarWithNumber(getContext());
 					pageLoadingProgress.setProgressColor(getResources().getColor(R.color.orange));
 					pageLoadingProgress.setShowNumber(false);
@@ -471,7 +487,7 @@ public class ZAWebView extends WebView {
 			//加速HTML页面的绘制速度
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			/** expose the app methods to the javascript of the page. */
 			addJavascriptInterface(zajsInterface, zajsInterface.getName());
@@ -543,7 +559,8 @@ public class ZAWebView extends WebView {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
 		UserProfile userProfile = AppManager.getInstance().getUserInfo();
-		if (!CommonUtils.isEmpty(userProfile.getUserToken())) {
+		// 登录凭证只写给应用自己的服务器
+		if (!CommonUtils.isEmpty(userProfile.getUserToken()) && host.equals(Uri.parse(AppConfig.getBaseUrl()).getAuthority())) {
 			cookieManager.setCookie(host, "http_usertoken=" + userProfile.getUserToken());
 			cookieManager.setCookie(host, "ZATECH1000100=" + userProfile.getUserToken());
 		}

@@ -37,12 +37,12 @@ public class PushManager {
 
 
     /**
-     * The first call fixes the context and every later call returns that same instance, ignoring
-     * its argument. Two threads calling at once on first use may each build one.
+     * The first call fixes the application context and every later call returns that same
+     * instance, ignoring its argument. Two threads calling at once on first use may each build one.
      */
     public static PushManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PushManager(context);
+            instance = new PushManager(context.getApplicationContext());
         }
         return instance;
     }

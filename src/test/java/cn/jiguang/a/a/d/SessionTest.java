@@ -1,9 +1,11 @@
 package cn.jiguang.a.a.d;
 
 import android.app.Activity;
+import android.app.Application;
 
 import cn.jiguang.base.report.ReportSender;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,14 @@ public class SessionTest {
         assertNull(tracker.r);
         assertTrue(tracker.g.isEmpty());
         tracker.b(activity);
+    }
+
+    @Test
+    public void processInfoIsSplitIntoPidAndName() throws Exception {
+        JSONObject json = new JSONObject();
+        b_2.a(json);
+        // pid 和名字的键在字符串表里都被清空，名字后写
+        assertEquals(Application.getProcessName(), json.get(""));
     }
 
     @Test

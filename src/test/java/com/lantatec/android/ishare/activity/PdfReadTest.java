@@ -2,6 +2,7 @@ package com.lantatec.android.ishare.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lantatec.android.ishare.R;
@@ -41,7 +42,11 @@ public class PdfReadTest {
 
     @Test
     public void readPdfDownloadsOpensPdfActivityAndReportsItsResult() throws Exception {
-        page.bridge.readPdf(page.base + "/files/policy.pdf", "保单");
+        // 网页从 JS 桥的线程调来; 对话框要在主线程建
+        Thread bridgeThread = new Thread(() -> page.bridge.readPdf(page.base + "/files/policy.pdf", "保单"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         PageHost.waitFor(() -> shadowOf(page.activity).peekNextStartedActivityForResult() != null);
@@ -76,6 +81,7 @@ public class PdfReadTest {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer held = PageHost.heldDownload(release);
         page.bridge.readDocument("pdf", "http://127.0.0.1:" + held.getAddress().getPort() + "/files/big.pdf", "{}");
+        PageHost.idle();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         PageHost.waitFor(() -> dialog.getProgress() == 50);
         dialog.cancel();

@@ -100,7 +100,7 @@ public class UserApiTest {
         assertEquals(0, login[0]);
         assertTrue(api.isLoggedIn());
         assertEquals("3", call(api::getShareConfig)[2]);
-        assertEquals("12880.5", call(api::getMessages)[2]);
+        assertEquals("3", call(api::getMessages)[2]);
 
         restart(false);
         UserProfile profile = AppManager.getInstance().getUserInfo();

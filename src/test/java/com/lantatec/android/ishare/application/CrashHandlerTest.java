@@ -1,6 +1,8 @@
 package com.lantatec.android.ishare.application;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
@@ -94,5 +96,24 @@ public class CrashHandlerTest {
         previous.set(null, null);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void withoutExternalCacheDirLogGoesToCacheDir() {
+        Application app = RuntimeEnvironment.getApplication();
+        CrashHandler.getInstance().init(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("internal"));
+        assertTrue(new File(app.getCacheDir(), "error/error.log").exists());
     }
 }

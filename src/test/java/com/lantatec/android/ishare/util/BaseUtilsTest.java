@@ -1,6 +1,7 @@
 package com.lantatec.android.ishare.util;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.lantatec.android.ishare.R;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.lantatec.android.ishare.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,6 +37,14 @@ public class BaseUtilsTest {
         assertEquals(true, first.isFinishing() && second.isFinishing());
         ActivityManagerApplication.finishActivity();
         assertEquals("1 1", first.finishes + " " + second.finishes);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbOfA100PxHighBitmapLeavesTheBitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(new int[200 * 100], 200, 100, Bitmap.Config.ARGB_8888);
+        WeChatShare.getInstance(RuntimeEnvironment.getApplication()).bitmapToThumbData(bitmap);
+        assertEquals(false, bitmap.isRecycled());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class DownloadHelperTest {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer held = PageHost.heldDownload(release);
         page.bridge.readDocument("excel", "http://127.0.0.1:" + held.getAddress().getPort() + "/files/big.xlsx", "{}");
+        PageHost.idle();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         PageHost.waitFor(() -> dialog.getProgress() == 50);
         dialog.cancel();
@@ -87,6 +88,7 @@ public class DownloadHelperTest {
     @Test
     public void rejectsUrlWithoutFileNameAndUnknownType() {
         page.bridge.readPdf(page.base + "/files/", "条款");
+        PageHost.idle();
         page.assertDataResult("reader", -1, "下载地址错误，无法解析出文件名");
         final String[] error = new String[1];
         DownloadHelper.download(page.activity, "report.doc", page.base + "/files/report.doc", new DownloadHelper.DownloadCallback() {

@@ -38,10 +38,14 @@ public class ZAWebViewTest {
         assertFalse(cookies.contains("http_usertoken"));
 
         AppManager.getInstance().getUserInfo().setUserToken("tk1");
+        System.setProperty("ishare.baseUrl", "http://127.0.0.1:8080");
         webView.loadUrl("http://127.0.0.1:8080/mobile/order.htm");
         cookies = CookieManager.getInstance().getCookie("http://127.0.0.1:8080/");
         assertTrue(cookies.contains("http_usertoken=tk1"));
         assertTrue(cookies.contains("ZATECH1000100=tk1"));
+        // 别的站点拿不到登录凭证
+        webView.loadUrl("http://other.example/page.htm");
+        assertFalse(CookieManager.getInstance().getCookie("http://other.example/").contains("tk1"));
     }
 
     @Test

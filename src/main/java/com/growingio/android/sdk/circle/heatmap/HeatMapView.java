@@ -1,6 +1,5 @@
 package com.growingio.android.sdk.circle.heatmap;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +18,7 @@ import com.growingio.android.sdk.models.HeatMapData;
 import com.growingio.android.sdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Overlay that draws a radial dot over each heat map point, refreshed every 15 ms.
@@ -38,8 +37,8 @@ public class HeatMapView extends OverlayContainer {
     private ArrayList<HeatMapPoint> points = new ArrayList();
     private ArrayList<HeatMapPoint> activePoints = new ArrayList();
     private int maxValue;
-    @SuppressLint({"UseSparseArrays"})
-    private HashMap<Integer, Bitmap> bitmapCache = new HashMap();
+    // Filled by bitmapTask's thread while the UI thread reads it.
+    private ConcurrentHashMap<Integer, Bitmap> bitmapCache = new ConcurrentHashMap<>();
     private int[] colorLookup;
     private ArrayList<View> dotViews = new ArrayList();
     /**
@@ -110,6 +109,22 @@ public class HeatMapView extends OverlayContainer {
 
     public void show2() {
         setVisibility(0);
+        ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 15);
+    }
+
+    // The refresh runs only while the view is shown and attached, so a removed view is let go.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 15);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
+        super.onDetachedFromWindow();
     }
 
     private void addDot(View dot) {
@@ -229,6 +244,7 @@ public class HeatMapView extends OverlayContainer {
 
     public void hide() {
         setVisibility(8);
+        ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
     }
 
     public void clearNodes() {

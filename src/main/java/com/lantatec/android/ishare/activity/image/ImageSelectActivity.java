@@ -2,6 +2,7 @@ package com.lantatec.android.ishare.activity.image;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -173,8 +174,8 @@ public class ImageSelectActivity extends ActivityBase implements View.OnClickLis
 	public void cropImg(Uri uri) {
 		Logger.log("uri = " + uri.toString());
 		uri = toContentUri(uri);
-		// The output stays a file URI while the input is converted to a content URI.
-		cropOutputUri = Uri.fromFile(new File(cropFilePath));
+		// The output is a content URI too; the cropper is granted writing to it through the clip data.
+		cropOutputUri = toContentUri(Uri.fromFile(new File(cropFilePath)));
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -186,7 +187,8 @@ public class ImageSelectActivity extends ActivityBase implements View.OnClickLis
 		intent.putExtra("outputY", 700);
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, cropOutputUri));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		startActivityForResult(intent, 102);

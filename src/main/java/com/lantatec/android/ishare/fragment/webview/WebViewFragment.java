@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -109,7 +110,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ZAWebView.setWebContentsDebuggingEnabled(true);// 远程调试 chrome://inspect
+        // 远程调试 chrome://inspect, 只在可调试的包里打开
+        ZAWebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         setLayoutRes(R.layout.webview_root_layout);
         if (getActivity() instanceof MainActivity) {
             pageListener = (PageStatusListener) getActivity();
@@ -632,6 +634,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
             @Override
             public void onDenied() {
                 showToastRes(R.string.getPermission_fail);
+                // 网页在等选择结果: 给它空值, 下次还能再选
+                deliverFileResult(Activity.RESULT_CANCELED, null);
             }
 
             @Override
@@ -659,6 +663,10 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
                 Uri[] uris = new Uri[]{uri};
                 uploadMessageArray.onReceiveValue(uris);
             }
+        } else {
+            // 没选到文件 (取消或文件不在) 也要回答网页, 否则它不会再打开选择器
+            if (uploadMessage != null) uploadMessage.onReceiveValue(null);
+            if (uploadMessageArray != null) uploadMessageArray.onReceiveValue(null);
         }
         uploadMessage = null;
         uploadMessageArray = null;

@@ -167,7 +167,8 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         }
         int lastRowMaxChildHeight = 0;
         for (int i = 0; i < lastRowCurrentDayCount; i++) {
-            View v = getChildAt(adapter.getDayCount() - 1 - i);
+            // The day views follow the seven labels, so the last one is the last child.
+            View v = getChildAt(childCount - 1 - i);
             if (lastRowMaxChildHeight < v.getMeasuredHeight()) {
                 lastRowMaxChildHeight =  v.getMeasuredHeight();
             }

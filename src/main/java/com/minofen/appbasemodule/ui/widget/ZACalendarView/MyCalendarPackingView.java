@@ -96,10 +96,11 @@ public class MyCalendarPackingView extends LinearLayout {
         } else {
             CustomCalendarView.gridTopOffset = CustomCalendarView.rowSpacing;
         }
-        // Without this attribute, the shared static keeps whatever an earlier instance set.
         if (a.hasValue(R.styleable.MyCalendarPackingView_extraTopMargin)) {
             CustomCalendarView.extraTopMargin = (int)a.getDimension(
                     R.styleable.MyCalendarPackingView_extraTopMargin, 0);
+        } else {
+            CustomCalendarView.extraTopMargin = 0;
         }
 
         if (a.hasValue(R.styleable.MyCalendarPackingView_headerMargin)) {

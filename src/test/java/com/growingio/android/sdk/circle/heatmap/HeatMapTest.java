@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +133,17 @@ public class HeatMapTest {
 
         b.setVisibility(View.GONE);
         assertEquals(4, show(nodes, 4));
+
+        // 从窗口拿下后不再刷新，装回去又刷新
+        traveler.stop();
+        ViewGroup parent = (ViewGroup) heatMap.getParent();
+        parent.removeView(heatMap);
+        heatMap.setPoints(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(4, heatMap.getChildCount());
+        parent.addView(heatMap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, heatMap.getChildCount());
 
         heatMap.setNodes(new HeatMapData[0]);
         assertEquals("当前页面尚无热图数据", ShadowToast.getTextOfLatestToast());

@@ -127,12 +127,14 @@ public class ImageSelectActivityTest {
         Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals("com.lantatec.android.ishare.fileprovider", crop.getData().getAuthority());
-        // 裁剪程序写到 EXTRA_OUTPUT 给的 crop.jpg
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertEquals("crop.jpg", cropped.getName());
-        PageHost.writeJpeg(new FileOutputStream(cropped));
+        // 裁剪程序经 EXTRA_OUTPUT 的 content URI (剪贴数据里授予写权限) 写 crop.jpg
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(output, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        PageHost.writeJpeg(select.getContentResolver().openOutputStream(output));
         shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(cropped.getPath(), shadowOf(select).getResultIntent().getStringExtra("file"));
+        assertEquals(StoragePaths.instance.getExternalCacheDir() + "/crop.jpg",
+                shadowOf(select).getResultIntent().getStringExtra("file"));
         returnToPage(select);
         assertPageGotJpeg("headCb");
     }
@@ -181,11 +183,25 @@ public class ImageSelectActivityTest {
 
     @Test
     public void pageFileChooserGetsChosenFileUri() throws Exception {
-        grant();
-        File photo = photo("c.jpg");
         // 网页内核调 chrome client：<input type=file> 的新旧两种入口
         WebChromeClient chrome = shadowOf(page.platform).getWebChromeClient();
-        final Uri[][] chosen = new Uri[1][];
+        final Uri[][] chosen = {new Uri[0]};
+        // 不给权限、退出选图页：网页都得到 null，下次还能再选
+        chrome.onShowFileChooser(page.platform, (ValueCallback<Uri[]>) value -> chosen[0] = value, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(chosen[0]);
+        shadowOf(page.activity).getNextStartedActivityForResult();
+        grant();
+        chosen[0] = new Uri[0];
+        chrome.onShowFileChooser(page.platform, (ValueCallback<Uri[]>) value -> chosen[0] = value, null);
+        ImageSelectActivity select = startedSelect("all", false);
+        select.findViewById(R.id.cancelBt).performClick();
+        returnToPage(select);
+        assertNull(chosen[0]);
+
+        File photo = photo("c.jpg");
         chrome.onShowFileChooser(page.platform, (ValueCallback<Uri[]>) value -> chosen[0] = value, null);
         chooseInAllSelect(photo);
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen[0]);
