@@ -571,9 +571,9 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
                     }
                     String token = AppManager.getInstance().getUserInfo().getUserToken();
                     loginResult.token = token == null ? "" : token;
+                    // 界面重建过就没有等着的回调 (loginResult 为 null)
+                    webView.invokeJsByLogin(loginResult);
                 }
-
-                webView.invokeJsByLogin(loginResult);
                 break;
         }
     }
@@ -604,7 +604,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
     private void startImageActivity(String intentstr, int requestCode) {
         Intent intent = new Intent(intentstr);
-        if ("headCb".equals(callbackName)) {
+        // 只有网页要头像 (100) 时裁剪; 文件选择器 (110) 不看上次的回调名
+        if ("headCb".equals(callbackName) && requestCode == 100) {
             intent.putExtra("crop", true);
         } else {
             intent.putExtra("crop", false);

@@ -194,6 +194,9 @@ public class ImageSelectActivityTest {
         assertNull(chosen[0]);
         shadowOf(page.activity).getNextStartedActivityForResult();
         grant();
+        page.bridge.takeUserImage("headCb");   // 要过头像之后，文件选择器仍不裁剪
+        PageHost.idle();
+        shadowOf(page.activity).getNextStartedActivityForResult();
         chosen[0] = new Uri[0];
         chrome.onShowFileChooser(page.platform, (ValueCallback<Uri[]>) value -> chosen[0] = value, null);
         ImageSelectActivity select = startedSelect("all", false);

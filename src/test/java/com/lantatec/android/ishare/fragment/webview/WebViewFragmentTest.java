@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.lantatec.android.ishare.AppTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -136,6 +137,12 @@ public class WebViewFragmentTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
         assertEquals("javascript:onLogin('','')", Page.lastUrl(webView));
         assertNull(jpushTags());
+
+        // 登录页开着时界面重建过：新的页面没有等着的回调，什么也不调
+        ActivityController<WebViewActivity> recreated = Robolectric.buildActivity(WebViewActivity.class, activity.getIntent()).setup().recreate();
+        ((WebViewFragment) recreated.get().getSupportFragmentManager().findFragmentById(R.id.activity_base))
+                .onActivityResult(101, Activity.RESULT_OK, new Intent());
+        assertEquals(pageUrl, Page.lastUrl(recreated.get().findViewById(R.id.webview)));
     }
 
     @Test
