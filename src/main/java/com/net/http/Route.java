@@ -35,7 +35,7 @@ public final class Route {
     /**
      * 返回true，如果地址的sslSocketFactory非空且使用HTTP代理
      */
-    public boolean usesHttpProxy() {
+    public boolean requiresTunnel() {
         // An HTTP proxy combined with an SSL socket factory means the connection must tunnel
         // through the proxy.
         return address.sslSocketFactory != null && proxy.type() == Proxy.Type.HTTP;

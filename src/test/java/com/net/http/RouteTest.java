@@ -31,12 +31,12 @@ public class RouteTest {
     }
 
     @Test
-    public void usesHttpProxyOnlyForSslBehindHttpProxy() {
+    public void requiresTunnelOnlyForSslBehindHttpProxy() {
         Address https = new Address("example.com", 443, SSL);
-        assertTrue(new Route(https, HTTP_PROXY, SOCKET).usesHttpProxy());
-        assertFalse(new Route(https, Proxy.NO_PROXY, SOCKET).usesHttpProxy());
-        assertFalse(new Route(https, new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("socks", 1080)), SOCKET).usesHttpProxy());
-        assertFalse(new Route(new Address("example.com", 80, null), HTTP_PROXY, SOCKET).usesHttpProxy());
+        assertTrue(new Route(https, HTTP_PROXY, SOCKET).requiresTunnel());
+        assertFalse(new Route(https, Proxy.NO_PROXY, SOCKET).requiresTunnel());
+        assertFalse(new Route(https, new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("socks", 1080)), SOCKET).requiresTunnel());
+        assertFalse(new Route(new Address("example.com", 80, null), HTTP_PROXY, SOCKET).requiresTunnel());
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.minofen.appbasemodule.http;
 
-import com.net.http.u;
-
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Http Client 管理器
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpClientHolder {
     public static final HttpClientHolder instance = new HttpClientHolder();
     boolean enabled = true;
-    private u client = null;
+    private OkHttpClient client = null;
 
     private HttpClientHolder() {
     }
@@ -18,12 +18,13 @@ public class HttpClientHolder {
     /**
      * Synchronized so concurrent first calls build only one client.
      */
-    synchronized public u getClient() {
+    synchronized public OkHttpClient getClient() {
         if (client == null) {
-            client = new u();
             // 两项超时均为 30 秒
-            client.a(30000L, TimeUnit.MILLISECONDS);
-            client.b(30000L, TimeUnit.MILLISECONDS);
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                    .build();
         }
         return client;
     }
