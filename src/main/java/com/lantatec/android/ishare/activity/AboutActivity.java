@@ -50,10 +50,10 @@ public class AboutActivity extends ActivityBase {
         // Needs activity set first, since the back icon is loaded through it.
         setActionBarPanel();
 
-        // Created before clearFragments, whose upgrade row starts a check with it.
+        // Created before initViews, whose upgrade row starts a check with it.
         upgradeChecker = new AppUpdateChecker(this);
 
-        clearFragments();
+        initViews();
 
     }
 
@@ -85,7 +85,7 @@ public class AboutActivity extends ActivityBase {
     }
 
 
-    private void clearFragments() {
+    private void initViews() {
 
         versionNameView = (TextView) findViewById(R.id.tv_versionName);
         upgradeView = (TextView) findViewById(R.id.tv_version_upgrade);

@@ -94,15 +94,15 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
         setActionBarPanel();
 
-        // Binds views; must run before initActionBar, which attaches listeners to them.
-        clearFragments();
+        // Binds views; must run before setListeners, which attaches listeners to them.
+        initViews();
 
-        initActionBar();
+        setListeners();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
     }
 
-    private void clearFragments() {
+    private void initViews() {
 
         passwordInput =  (ClearEditText) findViewById(R.id.etPassWord);
         phoneInput =  (ClearEditText) findViewById(R.id.etjobnumber);
@@ -149,7 +149,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         });
     }
 
-    private void initActionBar() {
+    private void setListeners() {
 
         loginButton.setOnClickListener(this);
         forgetPwdView.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
     }
 
-    private void getStatusBarInset() {
+    private void login() {
         String phone = phoneInput.getText().toString().trim();
         final String password = passwordInput.getText().toString().trim();
         String imgCode = captchaInput.getText().toString().trim();
@@ -178,31 +178,30 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // The trimmed password and code are sent, so surrounding spaces are dropped.
         accountService.login(phone, password, imgCode, new UserApi.Callback() {
             @Override
-            public void onResult(int parCode, String parMsg, Object parObj1, Object parObj2) {
+            public void onResult(int code, String message, Object data, Object requestData) {
 
                 // The dialog is hidden before any result handling, on success or failure.
                 showProgressDialog(false);
 
                 // Code 0 means success.
-                if ( parCode == 0 ){
-                    Intent result = new Intent();
-                    setResult(RESULT_OK, result);
+                if ( code == 0 ){
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }else{
-                    showToast( parMsg );
+                    showToast( message );
                 }
 
                 // Runs on success too, after finish(); codes other than the two captcha ones do
                 // nothing.
-                handleLoginError(parCode);
+                handleLoginError(code);
 
             }
         });
 
     }
 
-    private void handleLoginError(int parCode) {
-        switch (parCode) {
+    private void handleLoginError(int code) {
+        switch (code) {
             // Shows the captcha and loads a fresh image.
             case 1000203:
                 showCaptcha(1000203);
@@ -224,7 +223,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         lastErrorCode = loginCode;
         captchaLayout.setVisibility(View.VISIBLE);
         // Loads an image each time the captcha is shown.
-        initCustomActionBarView();
+        loadCaptcha();
     }
 
 
@@ -234,7 +233,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.tv_login:
-                getStatusBarInset();
+                login();
 
                 break;
             case R.id.tv_forgetPwd:
@@ -253,29 +252,26 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
                 break;
 
             case R.id.iv_seePwd:
-                showCustomActionBarView();
+                togglePasswordVisibility();
 
                 break;
 
             case R.id.sdv_imgCode:
                 // Tapping the image asks for a new one.
-                initCustomActionBarView();
+                loadCaptcha();
 
                 break;
         }
     }
 
-    private void initCustomActionBarView() {
+    private void loadCaptcha() {
 
-        // Read but not passed to the request.
-        String phonzString = phoneInput.getText().toString().trim();
-
-        accountService.getUserInfo( new UserApi.Callback() {
+        accountService.getCaptchaImage( new UserApi.Callback() {
             @Override
-            public void onResult(int parCode, String parMsg, Object parObj1, Object parObj2) {
+            public void onResult(int code, String message, Object data, Object requestData) {
                 // Only a non-null result replaces the shown image; a failure keeps the old one.
-                if (parObj1 != null) {
-                    captchaImage.setImageBitmap((Bitmap) parObj1);
+                if (data != null) {
+                    captchaImage.setImageBitmap((Bitmap) data);
                 }
             }
         });
@@ -284,7 +280,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
 
 
-    private void showCustomActionBarView() {
+    private void togglePasswordVisibility() {
         // Flips between masked and plain text; the icon shows the new state.
         if (passwordVisible) {
             passwordInput

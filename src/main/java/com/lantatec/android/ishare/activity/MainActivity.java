@@ -62,11 +62,11 @@ public class MainActivity extends ActivityBase implements WebViewFragment.PageSt
      * 页面传来的标题栏透明度, 0 到 1。页面从 JS 线程调用, 所以转到主线程。
      */
     @Override
-    public void setValue(final float value) {
+    public void setTitleBarAlpha(final float alpha) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setActionBarAlpha((int) (value * 255));
+                setActionBarAlpha((int) (alpha * 255));
             }
         });
     }

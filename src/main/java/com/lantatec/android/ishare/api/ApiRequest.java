@@ -95,7 +95,7 @@ public abstract class ApiRequest implements Runnable {
             if (resp != null && resp instanceof String) {
                // The raw body is cleared first, so if the envelope fails to parse, callers see
                // null data rather than the raw string.
-               response.setData((Object)null);
+               response.setData(null);
 
                try {
                   JSONObject jsonObject = new JSONObject((String)resp);
@@ -114,7 +114,7 @@ public abstract class ApiRequest implements Runnable {
                   // value is read after code and message are already set. If it is missing, those
                   // stay updated but data stays null.
                   String value = jsonObject.getString("value");
-                  response.setData((Object)value);
+                  response.setData(value);
                   this.parseData(response);
                } catch (JSONException ex) {
                   ex.printStackTrace();

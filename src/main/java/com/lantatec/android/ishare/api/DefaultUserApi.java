@@ -7,7 +7,6 @@ import com.lantatec.android.ishare.api.request.LatestVersionRequest;
 import com.lantatec.android.ishare.api.request.LoginRequest;
 import com.lantatec.android.ishare.api.request.LogoutRequest;
 import com.lantatec.android.ishare.api.request.MessageCountRequest;
-import com.lantatec.android.ishare.api.request.TotalMoneyRequest;
 import com.lantatec.android.ishare.jsonbean.AppUpdateInfo;
 import com.lantatec.android.ishare.jsonbean.UserProfile;
 import com.minofen.appbasemodule.utils.CommonUtils;
@@ -33,7 +32,7 @@ public class DefaultUserApi extends BaseApi {
       request.token = this.profile.getUserToken();
       this.sendRequest(request, null);
       // Clearing the token is what makes isLoggedIn return false; the rest of the profile is kept.
-      this.profile.setUserToken((String)null);
+      this.profile.setUserToken(null);
       this.profile.save();
    }
 
@@ -61,7 +60,7 @@ public class DefaultUserApi extends BaseApi {
    }
 
    @Override
-   public void getUserInfo(UserApi.Callback callback) {
+   public void getCaptchaImage(UserApi.Callback callback) {
       this.sendRequest(new ImageRequest(), callback);
    }
 

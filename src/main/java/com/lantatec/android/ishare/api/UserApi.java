@@ -15,7 +15,7 @@ public interface UserApi {
 
    void login(String username, String password, String code, UserApi.Callback callback);
 
-   void getUserInfo(UserApi.Callback callback);
+   void getCaptchaImage(UserApi.Callback callback);
 
    void getShareConfig(UserApi.Callback callback);
 

@@ -86,8 +86,8 @@ public class SplashFragment extends FragmentBase {
         }
 
         String url = AppConfig.getSplashUrl();
-        SimpleDraweeView sdv_splash = (SimpleDraweeView) view.findViewById(R.id.sdv_splash);
-        sdv_splash.setImageURI(Uri.parse(url));
+        SimpleDraweeView splashImage = (SimpleDraweeView) view.findViewById(R.id.sdv_splash);
+        splashImage.setImageURI(Uri.parse(url));
 
         skipButton = (Button) view.findViewById(R.id.bt_countdown);
         skipButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ public class AppUpdateChecker {
         final int versionCode = getVersionCode(context);
         requestClient.checkUpdate(new UserApi.Callback() {
             @Override
-            public void onResult(int resultCode, String errorCode, Object data, Object extra) {
+            public void onResult(int resultCode, String message, Object data, Object extra) {
                 updateInfo = (AppUpdateInfo) data;
                 // getVersionNo() must be a decimal integer string. Otherwise parseInt throws
                 // inside the callback. resultCode is not checked, so a failed request with null

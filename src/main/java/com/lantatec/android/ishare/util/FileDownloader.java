@@ -68,7 +68,7 @@ public class FileDownloader{
                 byte[] buf = new byte[2048];
                 int len = 0;
                 // Files are saved as <cacheDir>/<type>/<name taken from the URL>.
-                String filePath = createDownloadDir(type);
+                String saveDir = createDownloadDir(type);
                 try {
                     is = resp.body().byteStream();
                     // 服务器的错误页 (404 等) 不能当作下载好的文件
@@ -78,7 +78,7 @@ public class FileDownloader{
                     }
                     long contentLength = resp.body().contentLength();
                     //文件已经存在则不再下载
-                    File file = new File(filePath, getFileName(url));
+                    File file = new File(saveDir, getFileName(url));
                     // A file of matching size is treated as already downloaded. When the server
                     // sends no Content-Length (-1), the file is always fetched again.
                     if (file.exists() && contentLength != -1 && file.length() == contentLength) {
@@ -143,8 +143,7 @@ public class FileDownloader{
 
     private String getFileName(String url) {
         String path = url.split("\\?")[0];
-        String fileName = path.substring(path.lastIndexOf("/") + 1)
+        return path.substring(path.lastIndexOf("/") + 1)
                 .replaceAll("\\?", "").replaceAll("=", "");
-        return fileName;
     }
 }

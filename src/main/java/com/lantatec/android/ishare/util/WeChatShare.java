@@ -81,7 +81,7 @@ public class WeChatShare {
         	if (!(toast instanceof Toast)) {
         		toast.show();
         	} else {
-        		VdsAgent.showToast((Toast) toast);
+        		VdsAgent.showToast(toast);
         	}
             return false;
         }
@@ -129,12 +129,12 @@ public class WeChatShare {
         return compressBitmap(scaled, scaled != bmp);
     }
 
-    private byte[] compressBitmap(Bitmap bmp, boolean isResourceBitmap) {
+    private byte[] compressBitmap(Bitmap bmp, boolean recycle) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG ignores the quality value. Larger thumbnails may be rejected by WeChat's size limit.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        if (isResourceBitmap) {
+        if (recycle) {
             bmp.recycle();
         }
 

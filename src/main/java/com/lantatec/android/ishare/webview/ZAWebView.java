@@ -64,7 +64,7 @@ public class ZAWebView extends WebView {
 		public void showAppLocalProgress(boolean show);
 		public void titleColorSet(final float alpha);
 		public void readPdf(String url, String title);
-		public void readExcel(String cbName, JSONObject extras);
+		public void readExcel(String url, JSONObject extras);
 	}
 
 	public static final int STATUS_DONWLOAD_FAILD = -1;
@@ -355,7 +355,7 @@ public class ZAWebView extends WebView {
 
 	List<BackupCookie> backupCookiesList = new ArrayList<>();
 
-	public void setWebViewShareCallback(webViewJavaScriptCallback webViewScriptCallback) {
+	public void setWebViewScriptCallback(webViewJavaScriptCallback webViewScriptCallback) {
 		this.webViewScriptCallback = webViewScriptCallback;
 	}
 
@@ -456,8 +456,8 @@ public class ZAWebView extends WebView {
 					pageLoadingProgress.setProgressColor(getResources().getColor(R.color.orange));
 					pageLoadingProgress.setShowNumber(false);
 					pageLoadingProgress.setNumberColor(Color.WHITE);
-					ViewGroup.LayoutParams eleLParams = new ViewGroup.LayoutParams(getWidth(), getResources().getDimensionPixelSize(R.dimen.webview_loading_progress_height));
-					pageLoadingProgress.setLayoutParams(eleLParams);
+					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(getWidth(), getResources().getDimensionPixelSize(R.dimen.webview_loading_progress_height));
+					pageLoadingProgress.setLayoutParams(layoutParams);
 					addView(pageLoadingProgress);
 					pageLoadingProgress.setVisibility(View.INVISIBLE);
 				}
@@ -502,7 +502,7 @@ public class ZAWebView extends WebView {
 		if (!(this instanceof WebView)) {
 			setWebChromeClient(zaWebChromeClient);
 		} else {
-			VdsAgent.setWebChromeClient((WebView) this, zaWebChromeClient);
+			VdsAgent.setWebChromeClient(this, zaWebChromeClient);
 		}
 
 		setWebViewClient(new ZAWebviewClient() {
@@ -551,8 +551,8 @@ public class ZAWebView extends WebView {
 		if (CommonUtils.isEmpty(url)) {
 			return;
 		}
-		Uri u = Uri.parse(url);
-		String host = u.getAuthority();
+		Uri uri = Uri.parse(url);
+		String host = uri.getAuthority();
 		if (CommonUtils.isEmpty(host)) {
 			return;
 		}
@@ -584,8 +584,8 @@ public class ZAWebView extends WebView {
 		}
 	}
 
-	private int[] convertType(String isRetTicket) {
-		String[] split = isRetTicket.split(",", -1);
+	private int[] convertType(String types) {
+		String[] split = types.split(",", -1);
 		List<Integer> resultList = new ArrayList<>();
 		for (String aSplit : split) {
 			try {
@@ -624,10 +624,10 @@ public class ZAWebView extends WebView {
 		if (uploadResult == null) {
 			return;
 		}
-		String areaJson = GsonUtils.gson.toJson(uploadResult);
+		String uploadJson = GsonUtils.gson.toJson(uploadResult);
 		JsDataResult dataResult = new JsDataResult();
 		dataResult.type = "takeUserImage";
-		dataResult.jsonData = areaJson;
+		dataResult.jsonData = uploadJson;
 		invokeDataResultJavaScriptMethod(dataResult);
 	}
 
@@ -682,19 +682,19 @@ public class ZAWebView extends WebView {
 
 	public void faceDetectResult(String base64, final String imgId)
 	{
-		final String str1 = "'result':'" + base64 +"'"+",\n";
-		final String str2 = "'img':'" + imgId +"'"+"\n";
-		String detectResult = "javascript:retStartFaceDetect(" + "\"" +"{" + "\n" + str1 + str2 + "}"+ "\"" + ")";
+		final String resultField = "'result':'" + base64 +"'"+",\n";
+		final String imgField = "'img':'" + imgId +"'"+"\n";
+		String detectResult = "javascript:retStartFaceDetect(" + "\"" +"{" + "\n" + resultField + imgField + "}"+ "\"" + ")";
 		Logger.d(TAG, "faceDetectResult result json = " + detectResult);
 		loadUrl(detectResult);
 	}
 
 	public void idCardDetectResult(String base64Head, final String imgPortrait,final String imgId)
 	{
-		final String str1 = "'result':'" + base64Head +"'"+",\n";
-		final String str3 = "'imgPortrait':'" + imgPortrait +"'"+",\n";
-		final String str2 = "'img':'" + imgId +"'"+"\n";
-		String detectResult = "javascript:retStartIDCardDetect("  +"\"" + "{" + "\n" +str1 +str3+ str2 + "}" + "\"" +")";
+		final String resultField = "'result':'" + base64Head +"'"+",\n";
+		final String portraitField = "'imgPortrait':'" + imgPortrait +"'"+",\n";
+		final String imgField = "'img':'" + imgId +"'"+"\n";
+		String detectResult = "javascript:retStartIDCardDetect("  +"\"" + "{" + "\n" +resultField +portraitField+ imgField + "}" + "\"" +")";
 		Logger.d(TAG, "retStartIDCardDetect result json = " + detectResult);
 		loadUrl(detectResult);
 	}

@@ -129,17 +129,17 @@ public class UserApiTest {
     }
 
     @Test
-    public void checkUpdateGivesLatestRecordAndGetUserInfoACaptchaBitmap() throws Exception {
+    public void checkUpdateGivesLatestRecordAndGetCaptchaImageABitmap() throws Exception {
         AppUpdateInfo info = (AppUpdateInfo) call(api::checkUpdate)[2];
         assertEquals("2", info.getVersionNo());
         assertEquals("1. 修复已知问题\n2. 优化文件下载", info.getVersionInfo());
         assertFalse(info.getIsMustUpdate());
-        assertTrue(call(api::getUserInfo)[2] instanceof Bitmap);
+        assertTrue(call(api::getCaptchaImage)[2] instanceof Bitmap);
     }
 
     @Test
     public void handledCallbacksAreRemoved() throws Exception {
-        api.getUserInfo(null);
+        api.getCaptchaImage(null);
         api.checkUpdate(null);
         assertEquals(2, ((BaseApi) api).callbacks.size());
         awaitHandled();

@@ -26,19 +26,19 @@ public class ImageRequest extends ApiRequest {
     }
 
     @Override
-    protected void parseData(ApiResponse mResponse) {
+    protected void parseData(ApiResponse response) {
 
-        super.parseData(mResponse);
+        super.parseData(response);
         // Assumes the response data is a String; a null here throws inside the try and leaves the
         // data as returned.
-        String image64 = (String) mResponse.getData();
+        String image64 = (String) response.getData();
         try {
 
             // The Base64 text is read as ASCII bytes before decoding.
             byte[] photo = Base64Util.decode(image64.getBytes("ascii"));
             // If the bytes are not a decodable image, BitmapFactory returns null and the data
             // becomes null.
-            mResponse.setData(BitmapFactory.decodeByteArray(photo, 0, photo.length));
+            response.setData(BitmapFactory.decodeByteArray(photo, 0, photo.length));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

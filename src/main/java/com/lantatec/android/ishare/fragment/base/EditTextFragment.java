@@ -219,7 +219,7 @@ public class EditTextFragment extends FragmentBase implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // A new TextView is built on every call. convertView is not reused.
-            TextView tv = (TextView) new TextView(getActivity());
+            TextView tv = new TextView(getActivity());
             tv.setText(history.get(position));
             tv.setTextColor(Color.BLACK);
             tv.setPadding(30, 15, 0, 15);

@@ -65,7 +65,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
     int loadCount = 0;
     private String callbackName;
     ZAWebView.LoginToJsResult loginResult;
-    ImageUtils fileCacheHelper;
+    ImageUtils imageUtils;
 
     PageStatusListener pageListener;
     private View rootView;
@@ -136,8 +136,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
             }
         }
 
-        ZAWebChromeClient tbsWebChromeClient = new ZAWebChromeClient(); // 为X5浏览器独写
-        webView.setWebChromeClient(tbsWebChromeClient);
+        webView.setWebChromeClient(new ZAWebChromeClient()); // 为X5浏览器独写
 
 
         if (!CommonUtils.isEmpty(url)) {
@@ -145,8 +144,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         } else {
             if (getActivity() instanceof MainActivity) {
                 // 首页
-                String urlPath = AppConfig.getHomeUrl();
-                webView.loadUrl(urlPath);
+                webView.loadUrl(AppConfig.getHomeUrl());
             }
         }
 
@@ -154,11 +152,11 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
         webView.clearCache(true);
         webView.clearHistory();
-        ZAWebChromeClient tbsWebChromeClient1 = new ZAWebChromeClient(); // 为X5浏览器独写
-        tbsWebChromeClient1.setOnShowFileChooserListener(this);
-        webView.setWebChromeClient(tbsWebChromeClient1);
-        webView.setWebViewShareCallback(jsCallback);
-        fileCacheHelper = ImageUtils.getInstance();
+        ZAWebChromeClient tbsWebChromeClient = new ZAWebChromeClient(); // 为X5浏览器独写
+        tbsWebChromeClient.setOnShowFileChooserListener(this);
+        webView.setWebChromeClient(tbsWebChromeClient);
+        webView.setWebViewScriptCallback(jsCallback);
+        imageUtils = ImageUtils.getInstance();
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -310,7 +308,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         @Override
         public void titleColorSet(float bgcolor) {
             if (pageListener != null) {
-                pageListener.setValue(bgcolor);
+                pageListener.setTitleBarAlpha(bgcolor);
             }
         }
 
@@ -363,9 +361,9 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         public void readPdf(final String path, final String title) {
             DownloadHelper.download(getActivity(),"pdf", path, new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onSuccess(String fileName) {
+                public void onSuccess(String filePath) {
                     Intent intent = new Intent(getContext(), PDFActivity.class);
-                    intent.putExtra("path", fileName);
+                    intent.putExtra("path", filePath);
                     intent.putExtra("url", path);
                     if(!CommonUtils.isEmpty(title)){
                         intent.putExtra("title", title);
@@ -375,12 +373,12 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
                 @Override
                 public void onError(String result) {
-                    webView.notifyPdfResult(null, -1, result);
+                    webView.notifyPdfResult(null, ZAWebView.STATUS_DONWLOAD_FAILD, result);
                 }
 
                 @Override
                 public void onCancel() {
-                    webView.notifyPdfResult(null, 1, "取消下载");
+                    webView.notifyPdfResult(null, ZAWebView.STATUS_DONWLOAD_CANCEL, "取消下载");
                 }
             });
         }
@@ -390,15 +388,15 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         public void readExcel(final String path, JSONObject jsonObject) {
             DownloadHelper.download(getActivity(),"excel", path, new DownloadHelper.DownloadCallback() {
                 @Override
-                public void onSuccess(String fileName) {
+                public void onSuccess(String filePath) {
                     Intent target = new Intent(Intent.ACTION_VIEW);
                     target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    File file = new File(fileName);
+                    File file = new File(filePath);
                     String type = FileUtils.getMimeType(file);
 
-                    Uri uri1 = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
-                    target.setDataAndType(uri1, TextUtils.isEmpty(type) ? "application/vnd.ms-excel" : type);
+                    Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+                    target.setDataAndType(uri, TextUtils.isEmpty(type) ? "application/vnd.ms-excel" : type);
 
                     try {
                         startActivityForResult(target, 1003);
@@ -410,12 +408,12 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
                 @Override
                 public void onError(String result) {
-                    webView.notifyPdfResult("excel", -1, result);
+                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DONWLOAD_FAILD, result);
                 }
 
                 @Override
                 public void onCancel() {
-                    webView.notifyPdfResult("excel", 1, "取消下载");
+                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DONWLOAD_CANCEL, "取消下载");
                 }
             });
         }
@@ -553,7 +551,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
             case 100:
                 if (data != null) {
                     String filePath = data.getStringExtra("file");
-                    String fileb64Data = fileCacheHelper.encodeImageToBase64(filePath);
+                    String fileb64Data = imageUtils.encodeImageToBase64(filePath);
                     if (CommonUtils.isEmpty(fileb64Data)) {
                         showToast("文件不存在");
                     } else {
@@ -582,7 +580,7 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         if (data == null) {
             data = new Intent();
         }
-        int resultCode = data.getIntExtra("resultCode", 3);
+        int resultCode = data.getIntExtra("resultCode", ZAWebView.STATUS_READ_SUCCESS);
         String result = data.getStringExtra("message");
         webView.notifyPdfResult(method, resultCode, result);
     }
@@ -602,8 +600,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         super.onDestroy();
     }
 
-    private void startImageActivity(String intentstr, int requestCode) {
-        Intent intent = new Intent(intentstr);
+    private void startImageActivity(String action, int requestCode) {
+        Intent intent = new Intent(action);
         // 只有网页要头像 (100) 时裁剪; 文件选择器 (110) 不看上次的回调名
         if ("headCb".equals(callbackName) && requestCode == 100) {
             intent.putExtra("crop", true);
@@ -685,8 +683,8 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
         void onWebViewLoadStatus(boolean isLoading);
 
         //MainActivity 设置TAB改变状态
-        void setSelectPage(String s, boolean isfull);
+        void setSelectPage(String title, boolean isShow);
 
-        void setValue(float value);
+        void setTitleBarAlpha(float alpha);
     }
 }
