@@ -47,7 +47,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         File dir = new File(this.crashDir);
         File[] files = dir.listFiles();
         latestCrash = null;
-        long lastModifed = 0;
+        long lastModified = 0;
         if (files == null) {
             return;
         }
@@ -56,20 +56,20 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             String[] fileName = file.getName().split("\\.");
             // Names with more or fewer than one dot are skipped, so only "name.un" files count.
             if (fileName.length != 2) continue;
-            String nameAfterRename = fileName[0];
+            String baseName = fileName[0];
             String suffix = fileName[1];
             if (!suffix.equals("un")) {
                 continue;
             }
             // suffix is "un"
-            long cirrentFileLastModifed = file.lastModified();
+            long currentFileLastModified = file.lastModified();
             // crashDir already ends with a separator, so string concatenation gives a valid path.
-            File renameFile = new File(crashDir + nameAfterRename + ".log");
+            File renameFile = new File(crashDir + baseName + ".log");
             // Using >= means a later file with an equal timestamp wins. With two files, A at 1000
             // and B at 1000, B becomes latestCrash.
-            if(cirrentFileLastModifed >= lastModifed) {
+            if(currentFileLastModified >= lastModified) {
                 latestCrash = renameFile;
-                lastModifed = cirrentFileLastModifed;
+                lastModified = currentFileLastModified;
             }
             // Every pending file is renamed, even older ones. Only the newest is reported, so the
             // others are never shown.
@@ -123,7 +123,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (!(dialog instanceof AlertDialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((AlertDialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 
@@ -151,12 +151,12 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void sendReport(Activity activity, File file, String report) {
         //创建一个发送的动作
         Intent intent = new Intent(Intent.ACTION_SEND);
-        String[] emailReciver = new String[]{
+        String[] emailReceivers = new String[]{
                 "alice@mail.example",
                 "bob@mail.example",
                 "carol@mail.example"
         };
-        intent.putExtra(Intent.EXTRA_EMAIL, emailReciver);
+        intent.putExtra(Intent.EXTRA_EMAIL, emailReceivers);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         //设置邮件默认内容

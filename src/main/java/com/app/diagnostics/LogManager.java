@@ -81,9 +81,9 @@ public class LogManager {
         String command ;
         private String logFilePath;
 
-        public LogcatReader(String pName,String logDir) {
+        public LogcatReader(String pid,String logDir) {
 
-            filter = String.valueOf(pName);
+            filter = pid;
             this.logDir = logDir;
 
             String name = "logcat_" + CrashHandler.DATE_FORMAT.format(new Date()) + ".log";

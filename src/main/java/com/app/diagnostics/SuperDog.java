@@ -94,12 +94,11 @@ public final class SuperDog {
     }
 
     public static String getDeviceInfo(Context context) {
-        String str = "厂商: " + Build.MANUFACTURER + "\n";
-        str += "品牌: " + Build.MODEL + "\n";
-        str += "系统版本: " + Build.VERSION.RELEASE + "\n";
-        String v = getAppVersion(context);
-        str += "App版本: " + v + "\n";
-        return str;
+        String deviceInfo = "厂商: " + Build.MANUFACTURER + "\n";
+        deviceInfo += "品牌: " + Build.MODEL + "\n";
+        deviceInfo += "系统版本: " + Build.VERSION.RELEASE + "\n";
+        deviceInfo += "App版本: " + getAppVersion(context) + "\n";
+        return deviceInfo;
     }
 
     public static String getAppVersion(Context context) {

@@ -44,11 +44,7 @@ public class AreaLoader {
         // A name such as "area" is looked up as datadic/area.json.
         String fileName = dataName + ".json";
         boolean hasExists = false;
-        String[] names = this.fileNames;
-        int count = names.length;
-
-        for (int i = 0; i < count; ++i) {
-            String name = names[i];
+        for (String name : this.fileNames) {
             if (name.equals(fileName)) {
                 hasExists = true;
                 break;
@@ -88,8 +84,7 @@ public class AreaLoader {
         if (json == null) {
             return null;
         } else {
-            AreaList gr = GsonUtils.gson.fromJson(json, AreaList.class);
-            return gr.getItems();
+            return GsonUtils.gson.fromJson(json, AreaList.class).getItems();
         }
     }
 }

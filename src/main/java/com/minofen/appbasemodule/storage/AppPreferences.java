@@ -13,8 +13,7 @@ public class AppPreferences {
      * context when this class is first loaded.
      */
     private AppPreferences() {
-        Context context = StoragePaths.instance.getContext();
-        init(context);
+        init(StoragePaths.instance.getContext());
     }
 
     private void init(Context context) {

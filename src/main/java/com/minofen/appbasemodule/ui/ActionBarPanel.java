@@ -41,7 +41,7 @@ public class ActionBarPanel {
 			/**
 			 * The last argument is the position tag set in getView, on either side.
 			 */
-			public void onPanelClick(Side side, PanelAdapter adapter, View view,  int rightIndex);
+			public void onPanelClick(Side side, PanelAdapter adapter, View view,  int position);
 		}
 		
 		Context context;

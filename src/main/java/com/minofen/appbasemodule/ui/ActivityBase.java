@@ -58,9 +58,9 @@ public class ActivityBase extends FragmentActivity {
     StatusBarTintManager tintManager;
     Drawable actionBarBackground;
     Drawable statusBarDrawable;
-    FragmentSwitcher fragmentLoader;
+    FragmentSwitcher fragmentSwitcher;
     int statusBarHeight = 0; //通知栏高度
-    boolean fragmentFlag = false;
+    boolean setupRequired = false;
     Handler handler = new Handler();
     boolean actionBarOverlay = false;
     ActionBarPanel.PanelAdapter leftPanel;
@@ -178,8 +178,8 @@ public class ActivityBase extends FragmentActivity {
             // fragment is not stacked on top of stale copies.
             clearFragments();
 
-            rootFragment = fragmentLoader.findFragment(rootFragmentTag);
-            fragmentLoader.switchFragment(this, rootFragment, fragmentFlag);
+            rootFragment = fragmentSwitcher.findFragment(rootFragmentTag);
+            fragmentSwitcher.switchFragment(this, rootFragment, setupRequired);
 
         } else {
 
@@ -323,7 +323,7 @@ public class ActivityBase extends FragmentActivity {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(0);
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
         }
     }
@@ -716,7 +716,7 @@ public class ActivityBase extends FragmentActivity {
         private final ActionBar actionBar;
 
         // alpha for the actionBar background
-        private int alpha = 0xFF;
+        private int alpha = END_ALPHA;
 
         // ActionBar background drawable
         private Drawable background;
@@ -976,7 +976,7 @@ public class ActivityBase extends FragmentActivity {
         lastToastText = prompt;
         toast = ToastUtils.makeToast(this, prompt);
         if (toast instanceof Toast) {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         } else {
             toast.show();
         }

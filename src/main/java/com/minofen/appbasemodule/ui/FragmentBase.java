@@ -2,7 +2,6 @@ package com.minofen.appbasemodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -125,8 +124,7 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
         if(layoutRes == -1){
             return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            View v = inflater.inflate(layoutRes, container, false);
-            return v;
+            return inflater.inflate(layoutRes, container, false);
         }
 	}	
 
@@ -151,8 +149,7 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
      * @param resid
      */
 	public void setTitleRes(int resid){
-		String title = getString(resid);
-		setTitle(title);
+		setTitle(getString(resid));
 	}
 
     /**
@@ -307,10 +304,8 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
 		if(getActivity() == null){
 			return;
 		}
-        String text = null;
-        Resources res = getResources();
         // Throws if the resource id does not exist.
-        text = res.getString(msgResId);
+        String text = getResources().getString(msgResId);
 
 		ToastUtils.makeText(getActivity(), text).show();
 	}

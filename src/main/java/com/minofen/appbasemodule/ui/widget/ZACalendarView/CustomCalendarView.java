@@ -263,18 +263,18 @@ protected void dispatchDraw(Canvas canvas) {
 
         // 左起第 i 个的位置
         if (i != 0 && item.showDots == true) {
-            // Here i is the day index, not the child index. dayOfMonth is the grid position, so
-            // its row is dayOfMonth / 7 with no label offset.
-            int dayOfMonth = firstDay + i + 0 - 1;
+            // Here i is the day index, not the child index. cellIndex is the grid position, so
+            // its row is cellIndex / 7 with no label offset.
+            int cellIndex = firstDay + i - 1;
             // The dots straddle the left edge of the cell, so they are skipped in the first
             // column.
-            if (dayOfMonth % 7 != 0) {
+            if (cellIndex % 7 != 0) {
                 // The two dots land one sixth of a cell either side of the cell's left edge. With
                 // a cell of 100: 150 + 33.3 = 183.3 and 216.7.
                 float cl = (cellWidth + cellPadding) * ((firstDay - 1 + i) % 7) - (cellWidth + cellPadding) / 2;
                 // This is the middle of the row spacing below the day's row: (row + 1) ×
                 // (rowHeight + rowSpacing) − rowSpacing / 2, measured from below the labels.
-                float ct = (dayOfMonth / 7 + 1) * (rowHeight + rowSpacing) + getChildAt(0).getMeasuredHeight() + gridTopOffset - rowSpacing / 2;
+                float ct = (cellIndex / 7 + 1) * (rowHeight + rowSpacing) + getChildAt(0).getMeasuredHeight() + gridTopOffset - rowSpacing / 2;
                 for (int j = 0; j < 2; j++) {
                     cl += (cellWidth + cellPadding) / 3;
                     canvas.drawCircle(cl, ct, 3, paint);
@@ -289,9 +289,9 @@ protected void dispatchDraw(Canvas canvas) {
                 bitmap = BitmapFactory.decodeResource(this.getResources(), item.iconResId);
                 bitmapCache.put(item.iconResId, bitmap);
             }
-            int dayOfMonth = firstDay + i + 0 - 1;
-            float cl = (cellWidth + cellPadding) * (dayOfMonth % 7) + (cellWidth + cellPadding) / 2;
-            float ct = (dayOfMonth / 7 + 1) * (rowHeight + rowSpacing) + getChildAt(0).getMeasuredHeight() + gridTopOffset - rowSpacing / 2;
+            int cellIndex = firstDay + i - 1;
+            float cl = (cellWidth + cellPadding) * (cellIndex % 7) + (cellWidth + cellPadding) / 2;
+            float ct = (cellIndex / 7 + 1) * (rowHeight + rowSpacing) + getChildAt(0).getMeasuredHeight() + gridTopOffset - rowSpacing / 2;
             canvas.drawBitmap(bitmap, cl - bitmap.getWidth() / 2f, ct - bitmap.getHeight() / 2f, paint);
         }
     }

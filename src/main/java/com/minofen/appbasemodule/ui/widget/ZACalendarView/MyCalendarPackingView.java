@@ -29,7 +29,7 @@ public class MyCalendarPackingView extends LinearLayout {
         /**
          * The arrow handlers pass the number of days in the new month as the third argument.
          */
-        void onDateChanged(int year, int month, int dates);
+        void onDateChanged(int year, int month, int daysInMonth);
     }
 
     private CustomCalendarView calendarView;
@@ -214,9 +214,9 @@ public class MyCalendarPackingView extends LinearLayout {
                     // Going forward from 十二月 wraps to 一月 of the next year.
                     if (monthNames[i].contains(monthNames[11])) {
                         monthText.setText(monthNames[0]);
-                        int next = Integer.valueOf(yearText.getText().toString()) + 1;
-                        yearText.setText("" + next);
-                        date[0] = next;
+                        int nextYear = Integer.valueOf(yearText.getText().toString()) + 1;
+                        yearText.setText("" + nextYear);
+                        date[0] = nextYear;
                         date[1] = 1;
                         return date;
                     } else {
@@ -234,9 +234,9 @@ public class MyCalendarPackingView extends LinearLayout {
                     return date;
                 } else if (pre && monthNames[i].equals(monthNames[0])) {
                     monthText.setText(monthNames[11]);
-                    int pre2 = Integer.valueOf(yearText.getText().toString()) - 1;
-                    yearText.setText("" + pre2);
-                    date[0] = pre2;
+                    int previousYear = Integer.valueOf(yearText.getText().toString()) - 1;
+                    yearText.setText("" + previousYear);
+                    date[0] = previousYear;
                     date[1] = 12;
                     return date;
                 }
