@@ -50,8 +50,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             String[] lines = errText.split("");
             if (lines.length > 1) {
-                int index = lines.length - 1;
-                for (int i = index; i >= 0; i--) {
+                for (int i = lines.length - 1; i >= 0; i--) {
                     if (lines[i].endsWith(strings[0]) || lines[i].endsWith(strings[1])) {
                         return lines[i];
                     }
@@ -100,7 +99,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     record.put(strings[7], DeviceUtils.getNetworkType(context));
                 }
                 if (this.context != null) {
-                    PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 1);
+                    PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     if (packageInfo != null) {
                         String versionName = packageInfo.versionName == null ? strings[9] : packageInfo.versionName;
                         String versionCode = "" + packageInfo.versionCode;
@@ -166,7 +165,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String data = records.toString();
         if (data != null && data.length() > 0 && context != null) {
             try {
-                FileOutputStream fos = context.openFileOutput(strings[22], 0);
+                FileOutputStream fos = context.openFileOutput(strings[22], Context.MODE_PRIVATE);
                 fos.write(data.getBytes());
                 fos.flush();
                 fos.close();
@@ -235,9 +234,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 bytes.write(buffer, 0, n);
             }
             // Decoded once, so a character split between two reads stays whole.
-            StringBuffer sBuffer = new StringBuffer(bytes.toString());
-            if (sBuffer.toString().length() > 0) {
-                array = new JSONArray(sBuffer.toString());
+            String text = bytes.toString();
+            if (text.length() > 0) {
+                array = new JSONArray(text);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,7 +261,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.lock.tryLock()) {
             FileOutputStream fos = null;
             try {
-                fos = context.openFileOutput(strings[14], 0);
+                fos = context.openFileOutput(strings[14], Context.MODE_PRIVATE);
                 this.fileLock = fos.getChannel().tryLock();
                 if (this.fileLock != null) {
                     locked = true;

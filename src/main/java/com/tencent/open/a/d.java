@@ -9,45 +9,45 @@ import java.text.SimpleDateFormat;
 
 public class d {
    public static class d_2 {
-      private File a;
-      private long b;
-      private long c;
+      private File directory;
+      private long totalBytes;
+      private long freeBytes;
 
       public File a() {
-         return this.a;
+         return this.directory;
       }
 
       public void a(File directory) {
-         this.a = directory;
+         this.directory = directory;
       }
 
       public long b() {
-         return this.b;
+         return this.totalBytes;
       }
 
       public void a(long totalBytes) {
-         this.b = totalBytes;
+         this.totalBytes = totalBytes;
       }
 
       public long c() {
-         return this.c;
+         return this.freeBytes;
       }
 
       public void b(long freeBytes) {
-         this.c = freeBytes;
+         this.freeBytes = freeBytes;
       }
 
       /**
        * Builds a snapshot of a directory's filesystem size from StatFs. Block counts are widened
        * to long before multiplying, so large volumes don't overflow int arithmetic.
        */
-      public static d.d_2 b(File directory) {
-         d.d_2 spaceInfo = new d.d_2();
+      public static d_2 b(File directory) {
+         d_2 spaceInfo = new d_2();
          spaceInfo.a(directory);
          StatFs stat = new StatFs(directory.getAbsolutePath());
-         long blockSize = (long)stat.getBlockSize();
-         long totalBlocks = (long)stat.getBlockCount();
-         long availableBlocks = (long)stat.getAvailableBlocks();
+         long blockSize = stat.getBlockSize();
+         long totalBlocks = stat.getBlockCount();
+         long availableBlocks = stat.getAvailableBlocks();
          spaceInfo.a(totalBlocks * blockSize);
          spaceInfo.b(availableBlocks * blockSize);
          return spaceInfo;
@@ -68,13 +68,13 @@ public class d {
          return "mounted".equals(state) || "mounted_ro".equals(state);
       }
 
-      public static d.d_2 b() {
+      public static d_2 b() {
          // Returns null when external storage is not mounted; callers must check before use.
          if (!a()) {
             return null;
          } else {
             File root = Environment.getExternalStorageDirectory();
-            return d.d_2.b(root);
+            return d_2.b(root);
          }
       }
    }
@@ -97,12 +97,8 @@ public class d {
             } else if (file.isDirectory()) {
                File[] files = file.listFiles();
                if (files != null && files.length != 0) {
-                  File[] children = files;
-                  int count = files.length;
-
-                  for(int i = 0; i < count; ++i) {
-                     File f = children[i];
-                     a(f);
+                  for (File child : files) {
+                     a(child);
                   }
 
                   // Children's results are ignored; this delete fails if any child remained.
@@ -127,9 +123,9 @@ public class d {
    }
 
    public static final class a_2 {
-      public static final boolean a(int varible, int flag) {
-         // True only when every bit of flag is set in varible; a flag of 0 always matches.
-         return flag == (varible & flag);
+      public static final boolean a(int variable, int flag) {
+         // True only when every bit of flag is set in variable; a flag of 0 always matches.
+         return flag == (variable & flag);
       }
    }
 }

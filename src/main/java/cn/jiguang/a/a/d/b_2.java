@@ -15,50 +15,50 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class b_2 {
-	private volatile static b_2 c_3 = null;
-	private ExecutorService d_3 = Executors.newSingleThreadExecutor();
+	private volatile static b_2 instance = null;
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	private String e = null;
-	String f = null;
-	ArrayList<a_2> g = new ArrayList<a_2>();
+	private String currentPage = null;
+	String sessionId = null;
+	ArrayList<a_2> visits = new ArrayList<a_2>();
 
-	long h_3 = 30;
-	long i = 0;
-	long j = 0;
+	long sessionTimeout = 30;
+	long resumeTime = 0;
+	long pauseTime = 0;
 
-	boolean k = false;
-	boolean l = true;
-	boolean m = true;
+	boolean newSession = false;
+	boolean firstResume = true;
+	boolean storedVisitsToLoad = true;
 
-	private boolean n = false;
+	private boolean resumed = false;
 
-	private boolean o_2 = true;
-	long p = 0;
+	private boolean enabled = true;
+	long visitStart = 0;
 	public static boolean a = false;
 	public static boolean b = false;
 
 	private WeakReference<JSONObject> q = null;
-	JSONObject r = null;
+	JSONObject sessionJson = null;
 
-	final Object s = new Object();
+	final Object lock = new Object();
 
 	private b_2() {
 	}
 
 	public static b_2 a() {
-		if (c_3 == null) {
+		if (instance == null) {
 			synchronized (b_2.class) {
-				if (c_3 == null) {
-					c_3 = new b_2();
+				if (instance == null) {
+					instance = new b_2();
 				}
 			}
 		}
-		return c_3;
+		return instance;
 	}
 
 	JSONObject a(Context context, long time) {
 		cn.jiguang.a.b.c.a().b(context, z[15],
-				i);
+				resumeTime);
 		StringBuilder stringBuilder = new StringBuilder();
 		String str = cn.jiguang.e.a_2.o(context);
 		if (!h.a(str)) {
@@ -69,17 +69,16 @@ public class b_2 {
 			stringBuilder.append(str);
 		}
 		stringBuilder.append(time);
-		this.f = cn.jiguang.e.a_2.a(stringBuilder.toString());
+		this.sessionId = cn.jiguang.e.a_2.a(stringBuilder.toString());
 		cn.jiguang.a.b.c.a().b(context, z[18],
-				this.f);
+				this.sessionId);
 		JSONObject json = new JSONObject();
 		try {
 			if (cn.jiguang.b.a.d.d()) {
 				a(json);
-				String string = z[17];
-				json.put(string, cn.jiguang.b.a.a_2.q());
+				json.put(z[17], cn.jiguang.b.a.a_2.q());
 				String sessionKey = z[18];
-				json.put(sessionKey, f);
+				json.put(sessionKey, sessionId);
 				String typeKey = z[27];
 				String typeValue = z[29];
 				json.put(typeKey, typeValue);
@@ -98,8 +97,7 @@ public class b_2 {
 		String value = cn.jiguang.b.f.a_2.a();
 		String[] split = value.split(",");
 		String pid = split[0];
-		String[] split2 = value.split(",");
-		String name = split2[1];
+		String name = split[1];
 		String pidKey = z[4];
 		json.put(pidKey, pid);
 		String nameKey = z[5];
@@ -107,7 +105,7 @@ public class b_2 {
 	}
 
 	private boolean c(Context context, String str) {
-		if (!o_2) {
+		if (!enabled) {
 			cn.jiguang.c.d.e(z[1],
 					z[20]);
 			return false;
@@ -118,19 +116,16 @@ public class b_2 {
 		} else if (!(context instanceof Application)) {
 			return true;
 		} else {
-			String tag = z[1];
-			StringBuilder stringBuilder = new StringBuilder(z[22]);
-			stringBuilder.append(str);
-			cn.jiguang.c.d.j(tag, stringBuilder.toString());
+			cn.jiguang.c.d.j(z[1], z[22] + str);
 			return false;
 		}
 	}
 
 	final JSONObject d(Context context) {
-		if (r == null) {
-			r = o.a(context, z[6]);
+		if (sessionJson == null) {
+			sessionJson = o.a(context, z[6]);
 		}
-		return r;
+		return sessionJson;
 	}
 
 	public final void a(Context context) {
@@ -139,34 +134,34 @@ public class b_2 {
 		}
 		a = true;
 		try {
-			n = false;
+			resumed = false;
 		} catch (Exception ex) {
 		}
-		if (n) {
+		if (resumed) {
 			cn.jiguang.c.d.c(z[1],
 					z[2]);
 			return;
 		}
-		n = true;
-		i = System.currentTimeMillis();
-		e = context.getClass().getName();
+		resumed = true;
+		resumeTime = System.currentTimeMillis();
+		currentPage = context.getClass().getName();
 		try {
-			d_3.execute(new e(this, context));
+			executor.execute(new e(this, context));
 		} catch (Exception ex) {
 		}
 	}
 
 	public final void a(Context context, String str) {
-		if (n) {
+		if (resumed) {
 			cn.jiguang.c.d.c(z[1],
 					z[0]);
 			return;
 		}
-		n = true;
-		e = str;
-		i = System.currentTimeMillis();
+		resumed = true;
+		currentPage = str;
+		resumeTime = System.currentTimeMillis();
 		try {
-			d_3.execute(new c(this, context));
+			executor.execute(new c(this, context));
 		} catch (Exception ex) {
 		}
 	}
@@ -177,26 +172,26 @@ public class b_2 {
 		}
 		b = true;
 		try {
-			n = true;
+			resumed = true;
 		} catch (ClassCastException ex) {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if (!n) {
+		if (!resumed) {
 			cn.jiguang.c.d.c(z[1],
 					z[9]);
 			return;
 		}
-		n = false;
-		if (e != null && e.equals(context.getClass().getName())) {
-			j = System.currentTimeMillis();
-			a_2 record = new a_2(e, (j - i) / 1000L);
-			synchronized (s) {
-				g.add(record);
+		resumed = false;
+		if (currentPage != null && currentPage.equals(context.getClass().getName())) {
+			pauseTime = System.currentTimeMillis();
+			a_2 record = new a_2(currentPage, (pauseTime - resumeTime) / 1000L);
+			synchronized (lock) {
+				visits.add(record);
 			}
-			p = i;
+			visitStart = resumeTime;
 			try {
-				d_3.execute(new f(this, context));
+				executor.execute(new f(this, context));
 			} catch (Exception ex) {
 			}
 		} else {
@@ -206,38 +201,37 @@ public class b_2 {
 	}
 
 	public final void b(Context context, String str) {
-		if (!n) {
+		if (!resumed) {
 			cn.jiguang.c.d.c(z[1],
 					z[10]);
 			return;
 		}
-		n = false;
-		if (e != null && e.equals(str)) {
-			j = System.currentTimeMillis();
-			a_2 record = new a_2(e, (j - i) / 1000L);
-			synchronized (s) {
-				g.add(record);
+		resumed = false;
+		if (currentPage != null && currentPage.equals(str)) {
+			pauseTime = System.currentTimeMillis();
+			a_2 record = new a_2(currentPage, (pauseTime - resumeTime) / 1000L);
+			synchronized (lock) {
+				visits.add(record);
 			}
-			p = i;
+			visitStart = resumeTime;
 			try {
-				d_3.execute(new d(this, context));
+				executor.execute(new d(this, context));
 			} catch (Exception ex) {
 			}
 		} else {
-			String tag = z[1];
-			cn.jiguang.c.d.j(tag, z[11]);
+			cn.jiguang.c.d.j(z[1], z[11]);
 		}
 	}
 
 	public final void c(Context context) {
 		try {
-			if (e != null && n) {
-				j = System.currentTimeMillis();
-				a_2 record = new a_2(e, (j - i) / 1000L);
-				synchronized (s) {
-					g.add(record);
+			if (currentPage != null && resumed) {
+				pauseTime = System.currentTimeMillis();
+				a_2 record = new a_2(currentPage, (pauseTime - resumeTime) / 1000L);
+				synchronized (lock) {
+					visits.add(record);
 				}
-				d_3.execute(new g(this, context));
+				executor.execute(new g(this, context));
 			}
 		} catch (Exception ex) {
 		}

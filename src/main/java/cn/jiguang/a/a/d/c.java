@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class c implements Runnable {
-	final b_2 b;
-	final Context a;
+	final b_2 tracker;
+	final Context context;
 
 	c(b_2 tracker, Context context) {
-		this.b = tracker;
-		this.a = context;
+		this.tracker = tracker;
+		this.context = context;
 	}
 
 	@Override
@@ -25,32 +25,32 @@ final class c implements Runnable {
 			cn.jiguang.c.d.g(strings[1], strings[26]);
 			return;
 		}
-		if (b.l) {
-			b.l = false;
+		if (tracker.firstResume) {
+			tracker.firstResume = false;
 			cn.jiguang.c.d.c(strings[1],
 					strings[23]);
 			long previousLaunchTime = cn.jiguang.a.b.c.a().a(
-					a, strings[16],
+					context, strings[16],
 					-1L);
 			if (previousLaunchTime == -1L) {
-				b.k = true;
+				tracker.newSession = true;
 			} else {
-				b.k = (b.i - previousLaunchTime) > b.h_3 * 1000L;
+				tracker.newSession = (tracker.resumeTime - previousLaunchTime) > tracker.sessionTimeout * 1000L;
 			}
 		} else {
-			b.k = (b.i - b.j) > b.h_3 * 1000L;
+			tracker.newSession = (tracker.resumeTime - tracker.pauseTime) > tracker.sessionTimeout * 1000L;
 		}
-		if (b.k) {
+		if (tracker.newSession) {
 			cn.jiguang.c.d.c(strings[1],
 					strings[25]);
 			JSONArray array = new JSONArray();
-			JSONObject startJson = b.a(a, b.i);
+			JSONObject startJson = tracker.a(context, tracker.resumeTime);
 			if (startJson != null) {
 				array.put(startJson);
 			}
 			JSONObject pending = null;
-			synchronized (b.s) {
-				JSONObject cachedJson = b.d(a);
+			synchronized (tracker.lock) {
+				JSONObject cachedJson = tracker.d(context);
 				if (cachedJson != null && cachedJson.length() > 0) {
 					try {
 						cachedJson.put(strings[27],
@@ -59,19 +59,19 @@ final class c implements Runnable {
 								cn.jiguang.b.a.a_2.q());
 					} catch (Exception ex) {
 					}
-					o.a(a, strings[6],
+					o.a(context, strings[6],
 							null);
-					b.r = null;
-					b.g = new ArrayList<a_2>();
+					tracker.sessionJson = null;
+					tracker.visits = new ArrayList<a_2>();
 					pending = cachedJson;
 				}
 			}
 			if (pending != null && pending.length() > 0) {
 				array.put(pending);
 			}
-			o.a(a, array);
+			o.a(context, array);
 		} else {
-			b.f = cn.jiguang.a.b.c.a().a(a,
+			tracker.sessionId = cn.jiguang.a.b.c.a().a(context,
 					strings[18],
 					null);
 		}

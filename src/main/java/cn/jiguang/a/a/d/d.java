@@ -13,25 +13,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class d implements Runnable {
-    final b_2 b;
-    final Context a;
+    final b_2 tracker;
+    final Context context;
 
     d(b_2 tracker, Context context) {
-        this.b = tracker;
-        this.a = context;
+        this.tracker = tracker;
+        this.context = context;
     }
 
     @Override
     public final void run() {
         String[] strings = b_2.z;
-        if (a != null) {
-            synchronized (b.s) {
-                cn.jiguang.a.b.c.a().b(a, strings[16], b.j);
-                cn.jiguang.a.b.c.a().b(a, strings[19], b.j);
-                if (b.m) {
-                    b.m = false;
-                    if (!b.k && b.d(a) != null) {
-                        JSONArray storedRecords = b.d(a).optJSONArray(strings[14]);
+        if (context != null) {
+            synchronized (tracker.lock) {
+                cn.jiguang.a.b.c.a().b(context, strings[16], tracker.pauseTime);
+                cn.jiguang.a.b.c.a().b(context, strings[19], tracker.pauseTime);
+                if (tracker.storedVisitsToLoad) {
+                    tracker.storedVisitsToLoad = false;
+                    if (!tracker.newSession && tracker.d(context) != null) {
+                        JSONArray storedRecords = tracker.d(context).optJSONArray(strings[14]);
                         if (storedRecords != null) {
                             ArrayList<a_2> records = new ArrayList<a_2>();
                             for (int i = 0; i < storedRecords.length(); i++) {
@@ -48,22 +48,22 @@ final class d implements Runnable {
                                     cn.jiguang.c.d.i(strings[1], ex.getMessage());
                                 }
                             }
-                            records.addAll(b.g);
-                            b.g = new ArrayList<a_2>();
-                            b.g.addAll(records);
+                            records.addAll(tracker.visits);
+                            tracker.visits = new ArrayList<a_2>();
+                            tracker.visits.addAll(records);
                         }
                     }
                 }
-                JSONObject cachedJson = b.d(a);
+                JSONObject cachedJson = tracker.d(context);
                 if (cachedJson == null) {
                     cachedJson = new JSONObject();
                 }
                 JSONArray array = new JSONArray();
-                for (int i2 = 0; i2 < b.g.size(); i2++) {
-                    a_2 record = b.g.get(i2);
+                for (int i2 = 0; i2 < tracker.visits.size(); i2++) {
+                    a_2 record = tracker.visits.get(i2);
                     JSONObject json = new JSONObject();
                     try {
-                        json.put(record.a, record.b);
+                        json.put(record.name, record.seconds);
                         array.put(json);
                     } catch (JSONException ex) {
                     }
@@ -76,33 +76,32 @@ final class d implements Runnable {
                 }
                 if (cachedJson.length() > 0) {
                     try {
-                        long savedStart = cn.jiguang.a.b.c.a().a(a, strings[15], 0L);
+                        long savedStart = cn.jiguang.a.b.c.a().a(context, strings[15], 0L);
                         long duration;
                         if (savedStart == 0) {
-                            long elapsed = b.j - b.p;
+                            long elapsed = tracker.pauseTime - tracker.visitStart;
                             duration = elapsed > 0 ? elapsed / 1000 : 10;
-                            cn.jiguang.a.b.c.a().b(a, strings[15], b.p);
+                            cn.jiguang.a.b.c.a().b(context, strings[15], tracker.visitStart);
                         } else {
-                            duration = (b.j - savedStart) / 1000;
+                            duration = (tracker.pauseTime - savedStart) / 1000;
                         }
                         cachedJson.put(strings[13], duration);
-                        String string = strings[17];
-                        cachedJson.put(string, cn.jiguang.b.a.a_2.q());
+                        cachedJson.put(strings[17], cn.jiguang.b.a.a_2.q());
                         String sessionKey = strings[18];
-                        cachedJson.put(sessionKey, b.f);
+                        cachedJson.put(sessionKey, tracker.sessionId);
                         b_2.a(cachedJson);
                     } catch (Exception ex) {
                     }
-                    b.r = cachedJson;
-                    if (b.r != null) {
+                    tracker.sessionJson = cachedJson;
+                    if (tracker.sessionJson != null) {
                         try {
-                            o.a(a, cachedJson.toString().getBytes(strings[12]).length);
+                            o.a(context, cachedJson.toString().getBytes(strings[12]).length);
                         } catch (UnsupportedEncodingException ex) {
                         } catch (Exception ex) {
                             cn.jiguang.c.d.i(strings[1], ex.getMessage());
                         }
                     }
-                    o.a(a, strings[6], cachedJson);
+                    o.a(context, strings[6], cachedJson);
                 }
                 return;
             }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * o 的文件名在字符串表里被清空：存不进文件，访问记录只留在内存 (b_2.r)。
+ * o 的文件名在字符串表里被清空：存不进文件，访问记录只留在内存 (b_2.sessionJson)。
  * 任务按序在 b_2 的单线程里跑，所以等最后一个结果即可。
  */
 @RunWith(AppTestRunner.class)
@@ -35,11 +35,11 @@ public class SessionTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReportSender.received.clear();
         // 单例跨测试保留状态：回到应用刚启动时
-        tracker.l = true;
-        tracker.m = true;
-        tracker.j = 0;
-        tracker.r = null;
-        tracker.g = new ArrayList<>();
+        tracker.firstResume = true;
+        tracker.storedVisitsToLoad = true;
+        tracker.pauseTime = 0;
+        tracker.sessionJson = null;
+        tracker.visits = new ArrayList<>();
     }
 
     @Test
@@ -48,18 +48,18 @@ public class SessionTest {
         assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
         tracker.b(activity);
         tracker.a(activity);   // 30 秒内回来：同一会话
-        for (int i = 0; i < 100 && tracker.k; i++) {
+        for (int i = 0; i < 100 && tracker.newSession; i++) {
             Thread.sleep(20);
         }
         tracker.b(activity);
-        tracker.j -= 31000;    // 上次暂停在 31 秒前
+        tracker.pauseTime -= 31000;    // 上次暂停在 31 秒前
         tracker.a(activity);
 
         assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
         assertTrue(ReportSender.received.poll(2, TimeUnit.SECONDS).length() > 0);
         assertNull(ReportSender.received.poll(200, TimeUnit.MILLISECONDS));
-        assertNull(tracker.r);
-        assertTrue(tracker.g.isEmpty());
+        assertNull(tracker.sessionJson);
+        assertTrue(tracker.visits.isEmpty());
         tracker.b(activity);
     }
 
@@ -81,14 +81,14 @@ public class SessionTest {
         tracker.b(activity, "home");
 
         assertNotNull(ReportSender.received.poll(2, TimeUnit.SECONDS));
-        for (int i = 0; i < 100 && tracker.r == null; i++) {
+        for (int i = 0; i < 100 && tracker.sessionJson == null; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(200);
-        assertEquals(2, tracker.g.size());
-        assertEquals("home", tracker.g.get(0).a);
-        assertEquals("home", tracker.g.get(1).a);
-        assertNotNull(tracker.r);
+        assertEquals(2, tracker.visits.size());
+        assertEquals("home", tracker.visits.get(0).name);
+        assertEquals("home", tracker.visits.get(1).name);
+        assertNotNull(tracker.sessionJson);
         assertTrue(ReportSender.received.isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package com.growingio.android.sdk.circle.heatmap;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -35,9 +36,9 @@ public class HeatMapPoint {
      * The image takes the view's current size; its screen position is set later by
      * updateImageLayout.
      */
-    public void showImage(Context context, Bitmap value) {
+    public void showImage(Context context, Bitmap bitmap) {
         this.imageView = new ImageView(context);
-        this.imageView.setImageBitmap(value);
+        this.imageView.setImageBitmap(bitmap);
         this.imageView.setLayoutParams(new FrameLayout.LayoutParams(this.view.getWidth(), this.view.getHeight()));
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }
@@ -60,11 +61,11 @@ public class HeatMapPoint {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean isViewShown() {
         // getAlpha needs API 11. A fully transparent view counts as not shown, like an invisible
         // one.
-        if (this.view.getVisibility() == 0 && this.view.getAlpha() != 0.0f) {
+        if (this.view.getVisibility() == View.VISIBLE && this.view.getAlpha() != 0.0f) {
             View rootView = this.view.getRootView();
             // A root view with no parent is not attached to a window.
             if (rootView != null && rootView.getParent() != null) {

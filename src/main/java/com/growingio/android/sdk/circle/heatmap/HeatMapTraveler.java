@@ -39,8 +39,8 @@ public class HeatMapTraveler extends ViewTraveler {
 
     public HeatMapTraveler(HeatMapView hView) {
         this.heatMapView = hView;
-        this.points = new ArrayList();
-        this.pointsByView = new HashMap();
+        this.points = new ArrayList<>();
+        this.pointsByView = new HashMap<>();
     }
 
     /**
@@ -52,10 +52,10 @@ public class HeatMapTraveler extends ViewTraveler {
         boolean hasNodeIndex = hasNodeIndex(info);
         if (nodeInfo == null) {
             if (!hasNodeIndex) {
-                point = (HeatMapPoint) this.pointsByView.get(info.view);
+                point = this.pointsByView.get(info.view);
             }
         } else if (hasNodeIndex) {
-            point = (HeatMapPoint) this.pointsByView.get(info.view);
+            point = this.pointsByView.get(info.view);
             if (point != null && point.index != nodeInfo.getIndex()) {
                 point = null;
             }
@@ -124,7 +124,7 @@ public class HeatMapTraveler extends ViewTraveler {
         ViewGroup view = (ViewGroup) info.view;
         int length = view.getChildCount();
         for (int i = 0; i < length; i++) {
-            ViewNode child = ViewHelper.getViewNode(view.getChildAt(i), (ViewTraveler) null);
+            ViewNode child = ViewHelper.getViewNode(view.getChildAt(i), null);
             if (child.content.equals(node.getContent())) {
                 return child;
             }
@@ -178,7 +178,7 @@ public class HeatMapTraveler extends ViewTraveler {
         this.isScheduled = false;
         // isScheduled is cleared before reposting, so setNodes can still cut in with a 50 ms
         // refresh ahead of this 1000 ms one.
-        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 1000);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, refreshInterval);
     }
 
     public void reset() {

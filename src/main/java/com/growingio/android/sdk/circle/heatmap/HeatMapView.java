@@ -2,8 +2,10 @@ package com.growingio.android.sdk.circle.heatmap;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -34,13 +36,13 @@ public class HeatMapView extends OverlayContainer {
     private final int lutSize = 256;
     private final int maxAlpha = 200;
     private final int refreshDelay = 15;
-    private ArrayList<HeatMapPoint> points = new ArrayList();
-    private ArrayList<HeatMapPoint> activePoints = new ArrayList();
+    private ArrayList<HeatMapPoint> points = new ArrayList<>();
+    private ArrayList<HeatMapPoint> activePoints = new ArrayList<>();
     private int maxValue;
     // Filled by bitmapTask's thread while the UI thread reads it.
     private ConcurrentHashMap<Integer, Bitmap> bitmapCache = new ConcurrentHashMap<>();
     private int[] colorLookup;
-    private ArrayList<View> dotViews = new ArrayList();
+    private ArrayList<View> dotViews = new ArrayList<>();
     /**
      * Runs on its own thread. Until a percent is cached, getCachedBitmap returns null and
      * refreshDots skips that point's image. The lookup and dot bitmap must exist before
@@ -50,7 +52,7 @@ public class HeatMapView extends OverlayContainer {
         public void run() {
             HeatMapView.this.createColorLookup();
             HeatMapView.this.createDotBitmap();
-            for (int i = 0; i <= 100; i++) {
+            for (int i = 0; i <= maxPercent; i++) {
                 HeatMapView.this.cacheBitmap(i);
             }
         }
@@ -58,7 +60,7 @@ public class HeatMapView extends OverlayContainer {
     private Runnable refreshTask = new Runnable() {
         public void run() {
             HeatMapView.this.refreshDots();
-            ThreadUtils.postOnUiThreadDelayed(HeatMapView.this.refreshTask, 15);
+            ThreadUtils.postOnUiThreadDelayed(HeatMapView.this.refreshTask, refreshDelay);
         }
     };
 
@@ -68,7 +70,7 @@ public class HeatMapView extends OverlayContainer {
         if (this.maxValue == 0) {
             return 50;
         }
-        return (value * 100) / this.maxValue;
+        return (value * maxPercent) / this.maxValue;
     }
 
     // Scales each pixel's alpha, colours it from the lookup and caps the alpha at 200
@@ -84,17 +86,17 @@ public class HeatMapView extends OverlayContainer {
             int originAlpha = (int) (((float) ((pixels[i] >> 24) & 255)) * alphaScale);
             // The colour uses the unclamped alpha, so the dense centre reaches the top of the
             // lookup while opacity stops at 200.
-            pixels[i] = ((originAlpha <= 200 ? originAlpha : 200) << 24) | (this.colorLookup[originAlpha] & 16777215);
+            pixels[i] = ((originAlpha <= maxAlpha ? originAlpha : maxAlpha) << 24) | (this.colorLookup[originAlpha] & 16777215);
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
     private Bitmap getCachedBitmap(HeatMapPoint point) {
-        return (Bitmap) this.bitmapCache.get(Integer.valueOf(toPercent(point.value)));
+        return this.bitmapCache.get(toPercent(point.value));
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public HeatMapView(Context context) {
         super(context);
         init(context);
@@ -104,13 +106,13 @@ public class HeatMapView extends OverlayContainer {
         this.context = context;
         setBackgroundColor(855638016);
         new Thread(this.bitmapTask).start();
-        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 15);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, refreshDelay);
     }
 
     public void show2() {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
-        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 15);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, refreshDelay);
     }
 
     // The refresh runs only while the view is shown and attached, so a removed view is let go.
@@ -118,7 +120,7 @@ public class HeatMapView extends OverlayContainer {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
-        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, 15);
+        ThreadUtils.postOnUiThreadDelayed(this.refreshTask, refreshDelay);
     }
 
     @Override
@@ -134,9 +136,9 @@ public class HeatMapView extends OverlayContainer {
 
     private void cacheBitmap(int percent) {
         // Percent 0 gives a scale of 0.4 and percent 100 gives 1.0. For example, 50 gives 0.7.
-        float alphaScale = (((float) percent) / 100.0f) * 0.6f;
-        if (!this.bitmapCache.containsKey(Integer.valueOf(percent))) {
-            this.bitmapCache.put(Integer.valueOf(percent), applyAlphaScale(Bitmap.createBitmap(this.radialBitmap), 0.4f + alphaScale));
+        float alphaScale = (((float) percent) / maxPercent) * 0.6f;
+        if (!this.bitmapCache.containsKey(percent)) {
+            this.bitmapCache.put(percent, applyAlphaScale(Bitmap.createBitmap(this.radialBitmap), 0.4f + alphaScale));
         }
     }
 
@@ -156,7 +158,7 @@ public class HeatMapView extends OverlayContainer {
         // Marks the dots refreshed in this pass; dots without it are removed below
         Object tag = new Object();
         for (int i = 0; i < pointCount; i++) {
-            point = (HeatMapPoint) this.activePoints.get(i);
+            point = this.activePoints.get(i);
             if (point.imageView == null) {
                 Bitmap bitmap = getCachedBitmap(point);
                 if (bitmap != null) {
@@ -177,7 +179,7 @@ public class HeatMapView extends OverlayContainer {
         }
         int dotCount = this.dotViews.size();
         while (dotIndex < dotCount) {
-            dot = (View) this.dotViews.get(dotIndex);
+            dot = this.dotViews.get(dotIndex);
             if (dot.getTag(84159249) != tag) {
                 removeDot(dot);
                 // Step back so the dot that shifts into this slot is not skipped.
@@ -204,27 +206,27 @@ public class HeatMapView extends OverlayContainer {
 
     private void createColorLookup() {
         // 256 pixels wide, so each alpha value 0..255 maps to its own entry.
-        Bitmap bitmap = Bitmap.createBitmap(256, 1, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(lutSize, 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint clrPaint = new Paint();
-        clrPaint.setShader(new LinearGradient(0.0f, 0.0f, 256.0f, 1.0f, new int[]{-16776961, -16711936, -256, -65536}, new float[]{0.25f, 0.55f, 0.85f, 1.0f}, Shader.TileMode.CLAMP));
-        canvas.drawLine(0.0f, 0.0f, 256.0f, 1.0f, clrPaint);
-        canvas.save(31);
+        clrPaint.setShader(new LinearGradient(0.0f, 0.0f, lutSize, 1.0f, new int[]{Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED}, new float[]{0.25f, 0.55f, 0.85f, 1.0f}, Shader.TileMode.CLAMP));
+        canvas.drawLine(0.0f, 0.0f, lutSize, 1.0f, clrPaint);
+        canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
-        this.colorLookup = new int[256];
-        bitmap.getPixels(this.colorLookup, 0, 256, 0, 0, 256, 1);
+        this.colorLookup = new int[lutSize];
+        bitmap.getPixels(this.colorLookup, 0, lutSize, 0, 0, lutSize, 1);
     }
 
     private void createDotBitmap() {
         // Opaque up to 15% of the 75 px radius, then fading to transparent at the edge. Only the
         // alpha matters, because applyAlphaScale replaces the colour bits.
-        Shader shader = new RadialGradient(75.0f, 75.0f, 75.0f, new int[]{-16777216, -16777216, 0}, new float[]{0.0f, 0.15f, 1.0f}, Shader.TileMode.CLAMP);
+        Shader shader = new RadialGradient(halfSize, halfSize, radius, new int[]{Color.BLACK, Color.BLACK, Color.TRANSPARENT}, new float[]{0.0f, 0.15f, 1.0f}, Shader.TileMode.CLAMP);
         Paint dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setShader(shader);
-        RectF rect = new RectF(0.0f, 0.0f, 150.0f, 150.0f);
-        this.radialBitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        RectF rect = new RectF(0.0f, 0.0f, bitmapSize, bitmapSize);
+        this.radialBitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
         new Canvas(this.radialBitmap).drawOval(rect, dotPaint);
     }
 
@@ -238,12 +240,12 @@ public class HeatMapView extends OverlayContainer {
         computeMaxValue();
         // An empty array leaves maxValue at 0, so toPercent falls back to 50.
         if (nodes.length == 0) {
-            Toast.makeText(AppState.getInstance().getGlobalContext(), "当前页面尚无热图数据", 0).show();
+            Toast.makeText(AppState.getInstance().getGlobalContext(), "当前页面尚无热图数据", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void hide() {
-        setVisibility(8);
+        setVisibility(View.GONE);
         ThreadUtils.cancelTaskOnUiThread(this.refreshTask);
     }
 
