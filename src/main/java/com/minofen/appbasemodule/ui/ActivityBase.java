@@ -521,16 +521,16 @@ public class ActivityBase extends FragmentActivity {
                             @Override
                             public void run() {
                                 int statusBarInset = getStatusBarInset();
-                                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) actionBarContainer
+                                RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) actionBarContainer
                                         .getLayoutParams();
-                                FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams)
+                                FrameLayout.LayoutParams customBarParams = (FrameLayout.LayoutParams)
                                         (customActionBarView.getLayoutParams());
                                 // Both the container height and the inner top margin shrink by the
                                 // same inset so the bar content keeps its place relative to the
                                 // container bottom. Example: 48 px bar plus 24 px inset gives 72;
                                 // after hiding it is 48.
-                                params1.height = params1.height - statusBarInset;
-                                params2.topMargin -= statusBarInset;
+                                containerParams.height = containerParams.height - statusBarInset;
+                                customBarParams.topMargin -= statusBarInset;
                                 ignoreLayoutChange = true;
                                 actionBarContainer.requestLayout();
                             }
@@ -543,14 +543,14 @@ public class ActivityBase extends FragmentActivity {
                             @Override
                             public void run() {
                                 int statusBarInset = getStatusBarInset();
-                                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) actionBarContainer
+                                RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) actionBarContainer
                                         .getLayoutParams();
-                                FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams)
+                                FrameLayout.LayoutParams customBarParams = (FrameLayout.LayoutParams)
                                         (customActionBarView.getLayoutParams());
                                 // Mirrors the hide case: container height and inner top margin
                                 // grow by the same inset together.
-                                params1.height = params1.height + statusBarInset;
-                                params2.topMargin += statusBarInset;
+                                containerParams.height = containerParams.height + statusBarInset;
+                                customBarParams.topMargin += statusBarInset;
                                 ignoreLayoutChange = true;
                                 actionBarContainer.requestLayout();
                             }

@@ -245,10 +245,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
                 startActivity(intent);
                 break;
             case R.id.tv_register:
-                Intent intent1 = new Intent("com.lantatec.android.ishare.webview");
-                intent1.putExtra("url", AppConfig.getRegisterUrl());
-                intent1.setPackage(getPackageName());
-                startActivity(intent1);
+                Intent registerIntent = new Intent("com.lantatec.android.ishare.webview");
+                registerIntent.putExtra("url", AppConfig.getRegisterUrl());
+                registerIntent.setPackage(getPackageName());
+                startActivity(registerIntent);
                 break;
 
             case R.id.iv_seePwd:

@@ -83,9 +83,6 @@ public class DefaultUserApi extends BaseApi {
 
    @Override
    protected void handleResponse(long requestId, ApiRequest request, ApiResponse response, UserApi.Callback callback) {
-      // Data must be read here, after ApiRequest has already replaced the raw body with the
-      // "value" field or the parsed object.
-      response.getData();
       Object data = request.getData();
       int code = response.getCode();
       String message = response.getMessage();

@@ -39,12 +39,12 @@ public class PushReceiver extends BroadcastReceiver {
                 // webview action. Otherwise MainActivity is started with "msgUrl" so it can route
                 // the page itself.
                 if(ActivityStack.getInstance().findActivity(MainActivity.class) != null){
-                    Intent intent1 = new Intent("com.lantatec.android.ishare.webview");
-                    intent1.putExtra("url", AppConfig.getBaseUrl() + extraInfo);
+                    Intent webViewIntent = new Intent("com.lantatec.android.ishare.webview");
+                    webViewIntent.putExtra("url", AppConfig.getBaseUrl() + extraInfo);
                     // NEW_TASK is required because a receiver's context is not an activity.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.setPackage(context.getPackageName());
-                    context.startActivity(intent1);
+                    webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    webViewIntent.setPackage(context.getPackageName());
+                    context.startActivity(webViewIntent);
                 }else {
                     Intent startIntent = new Intent(context, MainActivity.class);
                     startIntent.putExtra("msgUrl", AppConfig.getBaseUrl() + extraInfo);

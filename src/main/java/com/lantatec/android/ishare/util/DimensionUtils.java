@@ -11,12 +11,10 @@ public class DimensionUtils {
         // The shared TypedValue is locked so concurrent callers do not overwrite each other's
         // result.
         synchronized (typedValue) {
-            TypedValue value = typedValue;
-
-            ctx.getResources().getValue(resId, value, true);
+            ctx.getResources().getValue(resId, typedValue, true);
             // complexToFloat gives the raw dimension number before unit conversion, so "16dp"
             // returns 16 rather than pixels.
-            return (int) TypedValue.complexToFloat(value.data);
+            return (int) TypedValue.complexToFloat(typedValue.data);
 
         }
     }

@@ -149,7 +149,7 @@ public class ImageSelectActivity extends ActivityBase implements View.OnClickLis
 			case 101:
 				// The gallery result assumes data and its URI are present.
 				if (!needCrop) returnResult(ImageUtils.getFilePathFromUri(this, data.getData()));
-				else getImagePath(data);
+				else cropPickedImage(data);
 				break;
 			case 102:
 				returnResult(cropFilePath);
@@ -166,7 +166,7 @@ public class ImageSelectActivity extends ActivityBase implements View.OnClickLis
 		this.finish();
 	}
 
-	public void getImagePath(Intent data) {
+	public void cropPickedImage(Intent data) {
 		imageUri = data.getData();
 		cropImg(imageUri);
 	}

@@ -27,7 +27,7 @@ public class WebViewActivity extends ActivityBase {
             // Build.VERSION.SDK is a string, so it is parsed here; a parse failure is ignored and
             // hardware acceleration stays at its default.
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
