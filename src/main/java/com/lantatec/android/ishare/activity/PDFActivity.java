@@ -40,7 +40,7 @@ public class PDFActivity extends ActivityBase {
         } catch (Throwable e) {
             // 坏文件、页数多时内存不够、设备上的 PdfRenderer 用不了：都交回失败，不让应用崩溃
             e.printStackTrace();
-            result.putExtra("resultCode", ZAWebView.STATUS_READ_FAILD);
+            result.putExtra("resultCode", ZAWebView.STATUS_READ_FAILED);
             result.putExtra("message", "文件无法打开");
         }
         setResult(RESULT_OK, result);

@@ -67,9 +67,9 @@ public class ZAWebView extends WebView {
 		public void readExcel(String url, JSONObject extras);
 	}
 
-	public static final int STATUS_DONWLOAD_FAILD = -1;
-	public static final int STATUS_DONWLOAD_CANCEL = 1;
-	public static final int STATUS_READ_FAILD = 2;
+	public static final int STATUS_DOWNLOAD_FAILED = -1;
+	public static final int STATUS_DOWNLOAD_CANCEL = 1;
+	public static final int STATUS_READ_FAILED = 2;
 	public static final int STATUS_READ_SUCCESS = 3;
 
 	public static class LoginToJsResult {

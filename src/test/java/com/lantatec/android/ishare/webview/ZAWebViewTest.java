@@ -90,7 +90,7 @@ public class ZAWebViewTest {
 
         webView.notifyPdfResult(null, ZAWebView.STATUS_READ_SUCCESS, "ok");
         assertLoads("javascript:app2js_onDataResult('reader','{\"code\":3,\"message\":\"ok\"}')");
-        webView.notifyPdfResult("excel", ZAWebView.STATUS_DONWLOAD_CANCEL, "取消下载");
+        webView.notifyPdfResult("excel", ZAWebView.STATUS_DOWNLOAD_CANCEL, "取消下载");
         assertLoads("javascript:app2js_onDataResult('excel','{\"code\":1,\"message\":\"取消下载\"}')");
 
         webView.invokeJavaScriptMethod("onPick", "");

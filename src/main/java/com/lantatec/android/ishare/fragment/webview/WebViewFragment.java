@@ -373,12 +373,12 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
                 @Override
                 public void onError(String result) {
-                    webView.notifyPdfResult(null, ZAWebView.STATUS_DONWLOAD_FAILD, result);
+                    webView.notifyPdfResult(null, ZAWebView.STATUS_DOWNLOAD_FAILED, result);
                 }
 
                 @Override
                 public void onCancel() {
-                    webView.notifyPdfResult(null, ZAWebView.STATUS_DONWLOAD_CANCEL, "取消下载");
+                    webView.notifyPdfResult(null, ZAWebView.STATUS_DOWNLOAD_CANCEL, "取消下载");
                 }
             });
         }
@@ -408,12 +408,12 @@ public class WebViewFragment extends FragmentBase implements ZAWebChromeClient.O
 
                 @Override
                 public void onError(String result) {
-                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DONWLOAD_FAILD, result);
+                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DOWNLOAD_FAILED, result);
                 }
 
                 @Override
                 public void onCancel() {
-                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DONWLOAD_CANCEL, "取消下载");
+                    webView.notifyPdfResult("excel", ZAWebView.STATUS_DOWNLOAD_CANCEL, "取消下载");
                 }
             });
         }
