@@ -58,7 +58,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         } catch (NullPointerException e) {
             return errText;
-        } catch (PatternSyntaxException e2) {
+        } catch (PatternSyntaxException e) {
         }
         return errText;
     }
@@ -115,7 +115,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             return records;
         } catch (JSONException e) {
             return records;
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             return records;
         }
     }
@@ -244,8 +244,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -59,8 +59,8 @@ final class d implements Runnable {
                     cachedJson = new JSONObject();
                 }
                 JSONArray array = new JSONArray();
-                for (int i2 = 0; i2 < tracker.visits.size(); i2++) {
-                    a_2 record = tracker.visits.get(i2);
+                for (int i = 0; i < tracker.visits.size(); i++) {
+                    a_2 record = tracker.visits.get(i);
                     JSONObject json = new JSONObject();
                     try {
                         json.put(record.name, record.seconds);
